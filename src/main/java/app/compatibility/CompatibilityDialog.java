@@ -25,7 +25,7 @@ public final class CompatibilityDialog {
 
 	private final Context context;
 	/**
-	 * Capabilities are read on the first call to show2 or isCompatible, then reused for the
+	 * Capabilities are read on the first call to show or isCompatible, then reused for the
 	 * lifetime of this dialog object.
 	 */
 	private final Lazy stateLazy;
@@ -49,7 +49,7 @@ public final class CompatibilityDialog {
 			return (CameraCapabilities) stateLazy.getValue();
 	}
 
-	public final void show2(DialogInterface.OnClickListener onClickListener) {
+	public final void show(DialogInterface.OnClickListener onClickListener) {
 			final CameraCapabilities state = getState();
 			// Inflated with a null parent because the AlertDialog supplies the container through
 			// setView.

@@ -153,6 +153,9 @@ class CameraCapabilities(private val context: Context) {
         return cameraIds?.any(::isBackFacing) ?: false
     }
 
+    val hasFrontCamera: Boolean
+        get() = cameraIds?.any(::isFrontFacing) ?: false
+
     // The front camera is required; the back camera only needs manual control if it exists.
     fun supportsManualControl(): Boolean {
         // For example, both sensors present, the front camera supporting all three checks and no

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.appcompat.app.e;
-import androidx.lifecycle.u;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Observer;
 
 import app.compatibility.CommonState;
 import app.compatibility.ErrorState;
@@ -28,7 +28,7 @@ import com.philips.indoorpositioning.yellowdot.R;
  *
  * @param layout The layout resource ID for the activity.
  */
-public abstract class BaseMvpActivity<State, Event> extends e {
+public abstract class BaseMvpActivity<State, Event> extends AppCompatActivity {
     private PermissionRequest permissionRequest;
     private ConfirmDialog errorDialog;
     /**
@@ -132,21 +132,21 @@ public abstract class BaseMvpActivity<State, Event> extends e {
         BaseViewModel<State, Event> viewModel = getViewModel();
         // With a null view model, no state, error or event callbacks are ever delivered.
         if (viewModel != null) {
-            viewModel.getState().a(this, new u<State>() {
+            viewModel.getState().observe(this, new Observer<State>() {
                 @Override
-                public final void a(State state) {
+                public final void onChanged(State state) {
                     BaseMvpActivity.this.onState(state);
                 }
             });
-            viewModel.getError().a(this, new u<CommonState>() {
+            viewModel.getError().observe(this, new Observer<CommonState>() {
                 @Override
-                public final void a(CommonState state) {
+                public final void onChanged(CommonState state) {
                     BaseMvpActivity.this.dispatchError(state);
                 }
             });
-            viewModel.getEvents().a(this, new u<Event>() {
+            viewModel.getEvents().observe(this, new Observer<Event>() {
                 @Override
-                public final void a(Event event) {
+                public final void onChanged(Event event) {
                     BaseMvpActivity.this.onEvent(event);
                 }
             });

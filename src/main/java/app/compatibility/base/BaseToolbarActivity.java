@@ -2,7 +2,7 @@ package app.compatibility.base;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.philips.indoorpositioning.yellowdot.R;
@@ -16,7 +16,7 @@ import com.philips.indoorpositioning.yellowdot.R;
  * @property layout The layout resource ID for the activity.
  * @property toolbarId The ID of the toolbar view inside the layout. Default is `R.id.toolbar`.
  */
-public abstract class BaseToolbarActivity extends e {
+public abstract class BaseToolbarActivity extends AppCompatActivity {
     private final int toolbarId;
 
     public BaseToolbarActivity(final int layout, final int toolbarId) {
@@ -44,10 +44,10 @@ public abstract class BaseToolbarActivity extends e {
         Toolbar toolbar = (Toolbar) findViewById(toolbarId);
         // A layout with no view under toolbarId is tolerated: nothing is configured.
         if (toolbar != null) {
-            a(toolbar);
-            androidx.appcompat.app.a actionBar = n();
+            setSupportActionBar(toolbar);
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.d(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }

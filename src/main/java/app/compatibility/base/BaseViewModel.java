@@ -1,8 +1,8 @@
 package app.compatibility.base;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a0;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.compatibility.CommonState;
 import app.compatibility.ErrorState;
@@ -17,20 +17,20 @@ import app.compatibility.SingleLiveEvent;
  * @param State The type of state that this ViewModel manages.
  * @param Event The type of event that this ViewModel can handle.
  */
-public class BaseViewModel<State, Event> extends a0 {
+public class BaseViewModel<State, Event> extends ViewModel {
 
-    private final t<State> stateLiveData = new t<>();
+    private final MutableLiveData<State> stateLiveData = new MutableLiveData<>();
     private final SingleLiveEvent<Event> eventQueue = new SingleLiveEvent<>();
-    private final t<CommonState> errorLiveData = new t<>();
+    private final MutableLiveData<CommonState> errorLiveData = new MutableLiveData<>();
 
     private final void setError(CommonState state) {
-        errorLiveData.a(state);
+        errorLiveData.setValue(state);
     }
 
     private final CommonState currentError() {
         // Falls back to a new CommonState holding Default when nothing is stored yet, so showError
         // and clearError work before the first error.
-        CommonState state = errorLiveData.a();
+        CommonState state = errorLiveData.getValue();
         return state == null ? new CommonState() : state;
     }
 
@@ -42,11 +42,11 @@ public class BaseViewModel<State, Event> extends a0 {
     }
 
     protected final void sendEvent(Event event) {
-        eventQueue.a(event);
+        eventQueue.setValue(event);
     }
 
     @Override
-    protected void b() {
+    protected void onCleared() {
     }
 
     public final LiveData<CommonState> getError() {

@@ -12,6 +12,7 @@ import com.philips.minizip.Minizip;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,7 @@ public class IndoorMap {
         parseJson(venue);
     }
 
-    public IndoorMap(File file) throws Exception {
+    public IndoorMap(File file) throws IOException {
         this.file = file;
 
         String[] filenames = Minizip.zippedFileGetFiles(file.getAbsolutePath());
@@ -101,7 +102,7 @@ public class IndoorMap {
                     venue = new String(data, Charset.defaultCharset());
                     foundOne = true;
                 } else {
-                    Exception e = new Exception("Multiple json files.");
+                    IOException e = new IOException("Multiple json files.");
                     throw e;
                 }
             }

@@ -196,7 +196,7 @@ public class MapFiles {
                 // The copy is checked only after both streams are closed, so the whole file is on
                 // disk.
                 if (!new IndoorMap(mapFile).loaded) {
-                    throw new IOException(activity.getString(Strings.ipsimplemaplib_map_import_failed));
+                    throw new IOException(activity.getString(UiResourceIds.ipsimplemaplib_map_import_failed));
                 }
             }
         } finally {

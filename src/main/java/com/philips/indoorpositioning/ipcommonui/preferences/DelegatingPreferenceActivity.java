@@ -7,55 +7,55 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.g;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * Sends action bar, menu inflater and content-view calls through a delegate so getSupportActionBar
  * works on a PreferenceActivity.
  */
 abstract public class DelegatingPreferenceActivity extends PreferenceActivity {
-    private g delegate;
+    private AppCompatDelegate delegate;
 
     /**
      * Created on first use, whichever override runs first.
      */
-    private g getDelegate() {
+    private AppCompatDelegate getDelegate() {
         if (delegate == null) {
-            delegate = g.a(this, null);
+            delegate = AppCompatDelegate.create(this, null);
         }
         return delegate;
     }
 
-    public androidx.appcompat.app.a getSupportActionBar() {
-        return getDelegate().d();
+    public androidx.appcompat.app.ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
     }
 
     @Override
     public void addContentView(View v, ViewGroup.LayoutParams lp) {
-        getDelegate().a(v, lp);
+        getDelegate().addContentView(v, lp);
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().c();
+        return getDelegate().getMenuInflater();
     }
 
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().f();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDelegate().a(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Both delegate calls come before super.onCreate; keep that order.
-        getDelegate().e();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -63,47 +63,47 @@ abstract public class DelegatingPreferenceActivity extends PreferenceActivity {
     protected void onDestroy() {
         // Teardown reaches the delegate after the framework's own handling.
         super.onDestroy();
-        getDelegate().g();
+        getDelegate().onDestroy();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().h();
+        getDelegate().onPostResume();
     }
 
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().a(title);
+        getDelegate().setTitle(title);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().j();
+        getDelegate().onStop();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         // The setContentView overrides do not call super; only the delegate places content.
-        getDelegate().c(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
     public void setContentView(View v) {
-        getDelegate().a(v);
+        getDelegate().setContentView(v);
     }
 
 
     @Override
     public void setContentView(View v, ViewGroup.LayoutParams lp) {
-        getDelegate().b(v, lp);
+        getDelegate().setContentView(v, lp);
     }
 }

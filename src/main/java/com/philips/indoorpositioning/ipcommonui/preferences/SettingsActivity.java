@@ -21,7 +21,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
 		FontInjector.install(this, PermissionActivity.FONT_FILES);
 		super.onCreate(savedInstanceState);
 		// The home button acts as back, and the item is still passed to super.
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		PreferenceManager manager = getPreferenceManager();
 		// Must match the file AppPreferences opens, so this screen edits the values it reads.

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.philips.indoorpositioning.ipcommonui.FloorInfo;
 import com.philips.indoorpositioning.ipcommonui.IndoorMap;
+import com.philips.indoorpositioning.ipcommonui.tilecache.QuadTree.QuadNode;
 
 import java.util.Locale;
 
@@ -47,7 +48,7 @@ public class TileRenderer2 implements TileOverlay {
 
         try {
             FloorInfo floor = map.getFloor(mapId);
-            int defaultLevel = floor.tags[0];
+            String defaultLevel = floor.tags[0];
             byte[] image = map.getFloorImage(mapId, defaultLevel, t.level, t.row, t.column);
             return BitmapFactory.decodeByteArray(image, 0, image.length);
         } catch (IllegalArgumentException e) {

@@ -80,7 +80,7 @@ class MainActivity : BaseMvpActivity<MainState, MainEvent>(R.layout.activity_mai
     }
 
     private fun initViews() {
-        mapView.drawAccuracy = false // remove the accuracy circle on the location dot
+        mapView.setDrawAccuracy(false) // remove the accuracy circle on the location dot
         setupToolbar()
         setupClickListeners()
         requestPermissions()
@@ -130,7 +130,7 @@ class MainActivity : BaseMvpActivity<MainState, MainEvent>(R.layout.activity_mai
             return
         }
         indoorPositioning.stop()
-        mapView.interactionEnabled = false
+        mapView.setInteractionEnabled(false)
         mapView.clearLocation()
         updateControls()
     }
@@ -239,7 +239,7 @@ class MainActivity : BaseMvpActivity<MainState, MainEvent>(R.layout.activity_mai
                 mapView.setLocation(latitude, longitude, accuracy, floorLevel)
                 // stopPositioning() turns interaction off, so each fix turns it back on to match
                 // the compass toggle.
-                mapView.interactionEnabled = compassEnabled
+                mapView.setInteractionEnabled(compassEnabled)
 
                 val transform = (mainViewModel.currentMap().value as IndoorMap?)?.getTransform(floorLevel)
 
@@ -306,7 +306,7 @@ class MainActivity : BaseMvpActivity<MainState, MainEvent>(R.layout.activity_mai
     private fun setupClickListeners() {
         ads.setOnClickListener { view ->
             if (view.visibility === View.VISIBLE) {
-                mainViewModel.getAdListener().onAdClicked(adType)
+                mainViewModel.getAdListener().onAnimationRequested(adType)
             }
         }
         startStopButton.setOnClickListener {
@@ -328,14 +328,14 @@ class MainActivity : BaseMvpActivity<MainState, MainEvent>(R.layout.activity_mai
 
         showGeofencesToggle.setOnCheckedChangeListener { _, isChecked ->
             showGeofences = isChecked
-            mapView.showPaths = showGeofences
+            mapView.setShowPaths(showGeofences)
         }
 
         compassButton.setOnClickListener {
             // Toggling takes effect at once, and the next location update reapplies the same
             // value.
             compassEnabled = !compassEnabled
-            mapView.interactionEnabled = compassEnabled
+            mapView.setInteractionEnabled(compassEnabled)
             compassButton.setColorFilter(ContextCompat.getColor(this, if (compassEnabled) R.color.coral else R.color.dark_gray))
         }
     }
@@ -419,7 +419,7 @@ class MainActivity : BaseMvpActivity<MainState, MainEvent>(R.layout.activity_mai
         // restarted session are received.
         indoorPositioning.register(positioningListener, Handler())
         // The geofence toggle is reapplied on resume from the saved flag.
-        mapView.showPaths = showGeofences
+        mapView.setShowPaths(showGeofences)
         if (hasPermission()) {
             mainViewModel.refreshMaps()
         }

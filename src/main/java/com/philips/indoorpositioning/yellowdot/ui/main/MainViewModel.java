@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import app.mapstore.MapStore;
 import app.compatibility.base.BaseViewModel;
@@ -19,14 +19,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class MainViewModel extends BaseViewModel<MainUtils, MainEvent> {
+public final class MainViewModel extends BaseViewModel<MainState, MainEvent> {
     private final MapStore preferences;
 
-    private final t<IndoorMap> selectedMap;
+    private final MutableLiveData<IndoorMap> selectedMap;
 
     private final LiveData<IndoorMap> selectedMapLiveData;
 
-    private final t<List<IndoorMap>> mapList;
+    private final MutableLiveData<List<IndoorMap>> mapList;
 
     private final LiveData<List<IndoorMap>> mapListLiveData;
 
@@ -57,13 +57,13 @@ public final class MainViewModel extends BaseViewModel<MainUtils, MainEvent> {
      * list is empty. The selection is set before the list.
      */
     public final void refreshMaps() {
-        t<List<IndoorMap>> mapListHolder = this.mapList;
+        MutableLiveData<List<IndoorMap>> mapListHolder = this.mapList;
         List<IndoorMap> list = MapFiles.listMaps();
         String name = preferences.getMap();
         IndoorMap selected = MapFiles.findMapByName(name);
 
-        this.selectedMap.a(selected != null ? selected : (!list.isEmpty() ? list.get(0) : null));
-        mapListHolder.a(list);
+        this.selectedMap.setValue(selected != null ? selected : (!list.isEmpty() ? list.get(0) : null));
+        mapListHolder.setValue(list);
     }
 
     /**
@@ -127,7 +127,7 @@ public final class MainViewModel extends BaseViewModel<MainUtils, MainEvent> {
         return names.indexOf(name);
     }
 
-    public final LiveData<IndoorMap> currentError() {
+    public final LiveData<IndoorMap> currentMap() {
         return this.selectedMapLiveData;
     }
 
@@ -140,11 +140,11 @@ public final class MainViewModel extends BaseViewModel<MainUtils, MainEvent> {
     public MainViewModel(MapStore preferences) {
         super();
         this.preferences = preferences;
-        this.selectedMap = new t<>();
+        this.selectedMap = new MutableLiveData<>();
         // The distinctUntilChanged wrappers keep observers from being notified again when an equal
         // value is set.
         this.selectedMapLiveData = Transformations.distinctUntilChanged(this.selectedMap);
-        this.mapList = new t<>();
+        this.mapList = new MutableLiveData<>();
         this.mapListLiveData = Transformations.distinctUntilChanged(this.mapList);
 
         this.mapSelector = new MapImageLoader();
@@ -167,7 +167,7 @@ public final class MainViewModel extends BaseViewModel<MainUtils, MainEvent> {
                 // Clicks repeat the version check from selectMap. Only version 3 maps change the
                 // selection, and Empty follows the change.
                 if (map.getVersion() == 3) {
-                    MainViewModel.this.selectedMap.a(map);
+                    MainViewModel.this.selectedMap.setValue(map);
                     MainViewModel.this.sendEvent(MainEvent.Empty.INSTANCE);
                 } else {
                     MainViewModel.this.showError(R.string.error_unsupported_map);

@@ -97,11 +97,11 @@ public final class MapListAdapter extends RecyclerView.Adapter<MapListAdapter.Ma
 
                 @Override
                 public final void onClick(View v) {
-                    // c receives the previous index before selectedIndex is reassigned and the new
+                    // notifyItemChanged receives the previous index before selectedIndex is reassigned and the new
                     // one after. Swapping these steps loses the old index.
-                    MapListAdapter.this.c(selectedIndex);
-                    selectedIndex = MapViewHolder.this.i();
-                    MapListAdapter.this.c(selectedIndex);
+                    MapListAdapter.this.notifyItemChanged(selectedIndex);
+                    selectedIndex = MapViewHolder.this.getAdapterPosition();
+                    MapListAdapter.this.notifyItemChanged(selectedIndex);
                     listener.onMapSelected(map);
                 }
             });
