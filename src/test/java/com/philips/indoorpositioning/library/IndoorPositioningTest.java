@@ -1,0 +1,125 @@
+package com.philips.indoorpositioning.library;
+
+import static com.philips.indoorpositioning.library.PositioningHarness.runUntil;
+import static com.philips.indoorpositioning.library.PositioningHarness.simulateFix;
+import static com.philips.indoorpositioning.library.PositioningHarness.supportedDevice;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.philips.indoorpositioning.engine.PositioningEngine;
+import com.philips.indoorpositioning.library.IndoorPositioning.Listener.Error;
+import com.philips.indoorpositioning.library.PositioningHarness.Recorder;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class IndoorPositioningTest {
+    private final Recorder recorder = new Recorder();
+    private IndoorPositioning positioning;
+
+    @After
+    public void stopPositioning() {
+        positioning.stop();
+    }
+
+    private void start(Context context, Recorder listener) {
+        positioning = new IndoorPositioning(context);
+        positioning.register(listener, new Handler(Looper.getMainLooper()));
+        positioning.start();
+    }
+
+    @Test
+    public void deviceWithoutGyroscopeIsNotSupported() throws Exception {
+        start(RuntimeEnvironment.getApplication(), recorder);
+        runUntil(() -> !recorder.errors.isEmpty());
+        assertEquals(List.of(Error.DEVICE_NOT_SUPPORTED), recorder.errors);
+        assertFalse(positioning.isRunning());
+    }
+
+    @Test
+    public void headingIsTheBearingBetweenTwoFixes() throws Exception {
+        start(supportedDevice(), recorder);
+        simulateFix(52.0, 5.0, 3f);
+        runUntil(() -> !recorder.locations.isEmpty());
+        Map<String, Object> location = recorder.locations.get(0);
+        assertEquals(52.0, (Double) location.get("kIPLocationLatitude"), 1e-9);
+        assertEquals(3f, (Float) location.get("kIPLocationHorizontalAccuracy"), 0f);
+        assertTrue(recorder.headings.isEmpty());
+
+        // 10 m due east: 3 m and 4 m of accuracy span 2 * atan(5 / 10) there
+        simulateFix(52.0, 5.0 + 10 / 68677.6, 4f);
+        runUntil(() -> !recorder.headings.isEmpty());
+        assertEquals(90f, (Float) recorder.headings.get(0).get("kIPHeadingDegrees"), 0.5f);
+        assertEquals(53.13f, (Float) recorder.headings.get(0).get("kIPHeadingAccuracy"), 0.5f);
+    }
+
+    @Test
+    public void nextRunStartsFromTheLastFix() throws Exception {
+        Application application = supportedDevice();
+        start(application, recorder);
+        simulateFix(52.0, 5.0, 3f);
+        runUntil(() -> !recorder.locations.isEmpty());
+        positioning.stop();
+        for (String provider : List.of(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER)) {
+            shadowOf(application.getSystemService(LocationManager.class)).setLastKnownLocation(provider, null);
+        }
+
+        Recorder next = new Recorder();
+        start(application, next);
+        runUntil(() -> !next.locations.isEmpty());
+        assertEquals(52.0, (Double) next.locations.get(0).get("kIPLocationLatitude"), 1e-9);
+        assertEquals(5.0, (Double) next.locations.get(0).get("kIPLocationLongitude"), 1e-9);
+    }
+
+    @Test
+    public void deviceWithoutBluetoothLeReportsBluetoothUnavailable() throws Exception {
+        Application application = supportedDevice();
+        shadowOf(application.getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", false);
+        start(application, recorder);
+        runUntil(() -> !recorder.errors.isEmpty());
+        assertEquals(List.of(Error.BLUETOOTH_UNAVAILABLE), recorder.errors);
+    }
+
+    @Test
+    public void dataServerIsAskedForTheVenue() throws Exception {
+        StringBuffer query = new StringBuffer();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/venue", exchange -> {
+            query.append(exchange.getRequestURI().getQuery());
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write(new byte[] {1, 2, 3});
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(PositioningEngine.DATA_SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/venue");
+        try {
+            positioning = new IndoorPositioning(supportedDevice());
+            positioning.register(recorder, new Handler(Looper.getMainLooper()));
+            positioning.setConfiguration("a b");
+            positioning.setPreProductionEnabled(true);
+            positioning.start();
+            runUntil(() -> query.length() > 0);
+        } finally {
+            System.clearProperty(PositioningEngine.DATA_SERVER_PROPERTY);
+            server.stop(0);
+        }
+        assertEquals("preproduction=true&configuration=a b", query.toString());
+    }
+}
