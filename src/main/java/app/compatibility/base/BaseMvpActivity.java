@@ -32,8 +32,8 @@ public abstract class BaseMvpActivity<State, Event> extends AppCompatActivity {
     private PermissionRequest permissionRequest;
     private ConfirmDialog errorDialog;
     /**
-     * Created once per activity. On denial, onOk finishes the activity and onCancel opens the app
-     * settings; the return from settings is handled in onActivityResult.
+     * Created once per activity. On denial, onOk ("Close") finishes the activity and onCancel
+     * ("Settings") opens the app settings; the return from settings is handled in onActivityResult.
      */
     private PermissionRequest.Callback permissionCallback = new PermissionRequest.Callback() {
         @Override
@@ -44,7 +44,7 @@ public abstract class BaseMvpActivity<State, Event> extends AppCompatActivity {
                 Activity activity = BaseMvpActivity.this;
                 ConfirmDialog.show(activity,
                         activity.getString(R.string.app_needs_sdcard_access), BaseMvpActivity.this.getString(R.string.app_name),
-                        BaseMvpActivity.this.getString(R.string.settings), BaseMvpActivity.this.getString(R.string.close),
+                        BaseMvpActivity.this.getString(R.string.close), BaseMvpActivity.this.getString(R.string.settings),
                         new ConfirmDialog.Listener() {
                     @Override
                     public void onOk() {

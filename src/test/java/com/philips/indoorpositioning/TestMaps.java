@@ -1,19 +1,20 @@
 package com.philips.indoorpositioning;
 
-import android.os.Environment;
+import com.philips.indoorpositioning.ipcommonui.IndoorMap;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
 /**
- * Writes small .ipm map archives into the map folder: one floor (level 0, 100x100 px image) with
+ * Writes small .ipm map archives into the map folder: one floor (level 0, 256x256 px image) with
  * anchors at pixel 0,0 (52.0, 5.0) and 100,100 (51.999, 5.001), a POP_UP trigger over pixels
  * 10..40 and a SLIDE_IN trigger over pixels 60..90, each with its own image.
  */
@@ -21,10 +22,27 @@ public final class TestMaps {
     private TestMaps() {
     }
 
+    /**
+     * The folder the app reads: IndoorMap fixes it once per sandbox, from the external storage of
+     * the first test that loads it, while Environment gives each test a new one.
+     */
     public static File dir() {
-        File dir = new File(Environment.getExternalStorageDirectory(), "PhilipsIndoor");
-        dir.mkdirs();
-        return dir;
+        try {
+            Field field = IndoorMap.class.getDeclaredField("mapDirectory");
+            field.setAccessible(true);
+            File dir = new File((String) field.get(null));
+            dir.mkdirs();
+            return dir;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Removes the maps earlier tests of the same sandbox left behind. */
+    public static void clear() {
+        for (File file : dir().listFiles()) {
+            file.delete();
+        }
     }
 
     public static File write(String name, int version) throws IOException {
@@ -40,7 +58,7 @@ public final class TestMaps {
         File file = new File(dir(), name + ".ipm");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             put(zip, "map.json", json.getBytes("UTF-8"));
-            put(zip, "floor.png", png(100, 100, 0xFFDDDDDD));
+            put(zip, "floor.png", png(256, 256, 0xFFDDDDDD));
             put(zip, "pop.png", png(20, 10, 0xFFFF0000));
             put(zip, "slide.png", png(20, 10, 0xFF0000FF));
             if (venue) {
