@@ -1,6 +1,22 @@
 package com.philips.indoorpositioning.yellowdot.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import com.philips.codedlightcommon.PermissionActivity;
+import com.philips.indoorpositioning.ipcommonui.IndoorMap;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,8 +100,12 @@ public class MainActivityTest {
 
     /** Counts the pixels of one colour that a view draws, waiting for tiles decoded in the background. */
     static int pixels(View view, int color) throws InterruptedException {
+        return pixels(view, color, 40);
+    }
+
+    static int pixels(View view, int color, int attempts) throws InterruptedException {
         int count = 0;
-        for (int attempt = 0; attempt < 40 && count == 0; attempt++) {
+        for (int attempt = 0; attempt < attempts && count == 0; attempt++) {
             shadowOf(Looper.getMainLooper()).idle();
             Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(bitmap));
@@ -97,6 +117,14 @@ public class MainActivityTest {
             Thread.sleep(count == 0 ? 50 : 0);
         }
         return count;
+    }
+
+    /** Runs the drawer's slide animation to its end; nothing draws the window here. */
+    static void settle(DrawerLayout drawer) {
+        for (int frame = 0; frame < 40; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
     }
 
     static String label(RecyclerView list, int position) {
@@ -134,5 +162,121 @@ public class MainActivityTest {
         activity = launch(true).get();
         assertEquals(activity.getString(R.string.map_not_found_message), dialogMessage());
         assertEquals(activity.getString(R.string.app_name), title(activity));
+    }
+
+    @Test
+    public void refusedPermissionOffersTheSettingsAndLoadsMapsOnReturn() throws Exception {
+        TestMaps.clear();
+        TestMaps.write("atrium", 3, false, false);
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity activity = launch(false).get();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        Robolectric.buildActivity(PermissionActivity.class, ask).setup().get().onRequestPermissionsResult(1,
+                new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.app_needs_sdcard_access), dialogMessage());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.close), ((TextView) dialog.findViewById(Ids.ok)).getText().toString());
+
+        dialog.findViewById(Ids.cancel).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("atrium", title(activity));
+    }
+
+    @Test
+    public void incompatibleDeviceShowsTheChecksThenAsksForStorage() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.incompatible_device), shadowOf(dialog).getTitle().toString());
+        assertNotNull(dialog.findViewById(ViewIds.accelerometerCheck));
+        assertEquals(View.GONE, dialog.findViewById(ViewIds.exposureTimeBackLayout).getVisibility());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PermissionActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingAMapSelectsAndStoresIt() throws Exception {
+        MainActivity activity = launchWith("", "atrium", "hall");
+        DrawerLayout drawer = activity.findViewById(ViewIds.drawerLayout);
+        View navigation = activity.findViewById(ViewIds.navigationView);
+        drawer.openDrawer(navigation, false);
+        mapList(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle(drawer);
+        assertEquals("hall", title(activity));
+        assertTrue(mapList(activity).findViewHolderForAdapterPosition(1).itemView.isSelected());
+        assertFalse(mapList(activity).findViewHolderForAdapterPosition(0).itemView.isSelected());
+        assertFalse(drawer.isDrawerOpen(navigation));
+
+        assertEquals("hall", title(launch(true).get()));
+    }
+
+    @Test
+    public void swipingARowDeletesThatMapsFile() throws Exception {
+        MainActivity activity = launchWith("", "atrium", "hall");
+        RecyclerView list = mapList(activity);
+        ItemTouchHelper.Callback swipe = null;
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+                callback.setAccessible(true);
+                swipe = (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i));
+            }
+        }
+        swipe.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(TestMaps.dir(), "atrium.ipm").exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("hall", title(activity));
+    }
+
+    @Test
+    public void geofencesCompassAndBack() throws Exception {
+        MainActivity activity = launchWith("", "atrium");
+        SimpleMapView map = activity.findViewById(ViewIds.mapView);
+        int trigger = activity.getColor(R.color.trigger);
+        assertTrue(pixels(map, 0xFFDDDDDD) > 0);
+        assertEquals(0, pixels(map, trigger, 1));
+        ((CompoundButton) activity.findViewById(ViewIds.showGeofencesToggle)).setChecked(true);
+        assertTrue(pixels(map, trigger) > 0);
+
+        View compass = activity.findViewById(ViewIds.compassButton);
+        compass.performClick();
+        assertFalse(map.isInteractionEnabled());
+        compass.performClick();
+        assertTrue(map.isInteractionEnabled());
+
+        DrawerLayout drawer = activity.findViewById(ViewIds.drawerLayout);
+        drawer.openDrawer(activity.findViewById(ViewIds.navigationView), false);
+        activity.onBackPressed();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(activity.findViewById(ViewIds.navigationView)));
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPositionInATriggerShowsItsImageUntilTapped() throws Exception {
+        MainActivity activity = launchWith("", "atrium");
+        MainViewModel model = activity.getViewModel();
+        IndoorMap map = model.currentMap().getValue();
+        model.getAdPresenter().onPosition(new PointF(25, 25), map.getFloor(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView ads = activity.findViewById(ViewIds.ads);
+        assertEquals(View.VISIBLE, ads.getVisibility());
+        assertEquals(20, ((BitmapDrawable) ads.getDrawable()).getBitmap().getWidth());
+
+        ads.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, ads.getVisibility());
     }
 }
