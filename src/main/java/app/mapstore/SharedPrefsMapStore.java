@@ -12,8 +12,8 @@ import android.content.SharedPreferences;
  * @property context The context used to access SharedPreferences.
  */
 public final class SharedPrefsMapStore implements MapStore {
-    private static final String PREFS = "main";
-    private static final String MAP = "map";
+    private static final String PREFS = "appprefs";
+    private static final String MAP = "selected_map";
 
     private final Context context;
     private final SharedPreferences prefs;
@@ -24,7 +24,7 @@ public final class SharedPrefsMapStore implements MapStore {
 
     public SharedPrefsMapStore(final Context context) {
         this.context = context;
-        // Every instance opens the same private "main" file, so all of them read and write one
+        // Every instance opens the same private "appprefs" file, so all of them read and write one
         // stored value.
         SharedPreferences sharedPreferences = this.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         prefs = sharedPreferences;

@@ -102,7 +102,8 @@ public class MapManager extends PermissionActivity
 
     private void deleteSelected() {
         // Read before deleting, to check whether the active map is among the removed paths.
-        String activePath = this.preferences.getSelectedMap();
+        IndoorMap activeMap = MapFiles.findMapByName(this.preferences.getSelectedMap());
+        String activePath = activeMap == null ? null : activeMap.getPath();
         List<String> selectedPaths = this.adapter.getSelectedPaths();
         for (String path : selectedPaths) {
             MapFiles.deleteFile(path);
@@ -118,7 +119,7 @@ public class MapManager extends PermissionActivity
             if (this.adapter.getCount() == 0) {
                 str = null;
             } else {
-                str = this.adapter.getItem(0).toString();
+                str = ((IndoorMap) this.adapter.getItem(0)).getMapName();
             }
             appPreferences.setSelectedMap(str);
         }

@@ -25,6 +25,7 @@ import com.philips.indoorpositioning.TestMaps;
 import com.philips.indoorpositioning.ipcommonui.preferences.AppPreferences;
 import com.philips.indoorpositioning.yellowdot.ui.main.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import java.io.IOException;
 public class ImportActivityTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void noMaps() {
+        TestMaps.clear();
+    }
 
     /** A file outside the map folder, as a file manager would hand it over. */
     private File source(String fileName, byte[] junk) throws IOException {
@@ -138,7 +144,7 @@ public class ImportActivityTest {
         asker.onRequestPermissionsResult(1, STORAGE, new int[] {-1});
         shadowOf(Looper.getMainLooper()).idle();
         Dialog settings = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(UiResourceIds.app_needs_sdcard_access), text(settings, Ids.title).getText().toString());
+        assertEquals(app.getString(UiResourceIds.app_needs_sdcard_access), text(settings, Ids.message).getText().toString());
         settings.findViewById(Ids.ok).performClick();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS",
                 shadowOf(denied).getNextStartedActivity().getAction());

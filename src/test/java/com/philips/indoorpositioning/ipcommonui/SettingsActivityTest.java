@@ -1,0 +1,56 @@
+package com.philips.indoorpositioning.ipcommonui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceScreen;
+import android.widget.ListView;
+
+import com.philips.indoorpositioning.ipcommonui.preferences.AppPreferences;
+import com.philips.indoorpositioning.ipcommonui.preferences.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    private static int orientationOfMapManager() {
+        return Robolectric.buildActivity(MapManager.class).setup().get().getRequestedOrientation();
+    }
+
+    @Test
+    public void rotationLockSwitchedInSettingsIsWhatAppPreferencesAndMapManagerFollow() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceScreen screen = settings.getPreferenceScreen();
+        assertEquals(12, screen.getPreferenceCount());
+        String key = settings.getString(UiResourceIds.key_rotation_lock);
+        CheckBoxPreference rotationLock = (CheckBoxPreference) screen.findPreference(key);
+        assertFalse(rotationLock.isChecked());
+        AppPreferences preferences = new AppPreferences(settings);
+        assertFalse(preferences.isRotationLocked());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, orientationOfMapManager());
+
+        ListView list = settings.getListView();
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == rotationLock) position = i;
+        }
+        list.performItemClick(null, position, 0);
+        assertTrue(rotationLock.isChecked());
+        assertTrue(preferences.isRotationLocked());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, orientationOfMapManager());
+
+        list.performItemClick(null, position, 0);
+        assertFalse(preferences.isRotationLocked());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, orientationOfMapManager());
+    }
+}
