@@ -102,7 +102,7 @@ public class IndoorPositioningTest {
         StringBuffer query = new StringBuffer();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/venue", exchange -> {
-            query.append(exchange.getRequestURI().getQuery());
+            query.append(exchange.getRequestURI().getRawQuery());
             exchange.sendResponseHeaders(200, 3);
             exchange.getResponseBody().write(new byte[] {1, 2, 3});
             exchange.close();
@@ -120,6 +120,6 @@ public class IndoorPositioningTest {
             System.clearProperty(PositioningEngine.DATA_SERVER_PROPERTY);
             server.stop(0);
         }
-        assertEquals("preproduction=true&configuration=a b", query.toString());
+        assertEquals("preproduction=true&configuration=a+b", query.toString());
     }
 }

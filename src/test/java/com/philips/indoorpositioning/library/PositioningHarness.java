@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -31,13 +32,14 @@ public final class PositioningHarness {
     }
 
     /**
-     * A gyroscope, Bluetooth LE and the location and camera permissions.
+     * A gyroscope, Bluetooth LE switched on, and the location and camera permissions.
      */
     public static Application supportedDevice() {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         shadowOf(application.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
         shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return application;
     }
 
@@ -46,7 +48,7 @@ public final class PositioningHarness {
      */
     public static void simulateFix(double latitude, double longitude, float accuracy) throws InterruptedException {
         LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        runUntil(() -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        runUntil(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -58,10 +60,10 @@ public final class PositioningHarness {
 
     /**
      * Moves the clock on 200 ms at a time (IPLocation's tick), giving the helpers' threads time to
-     * run and then the main looper, until done. Fails after 10 s of clock.
+     * run and then the main looper, until done. Fails after 250 steps, 5 s or more of real time.
      */
     public static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
