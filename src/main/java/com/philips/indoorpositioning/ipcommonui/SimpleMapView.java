@@ -296,7 +296,7 @@ public class SimpleMapView extends View implements TouchGestureHandler.GestureCa
                     strokePaint.setStrokeWidth(3);
                     strokePaint.setPathEffect(new DashPathEffect(new float[]{3, 7, 9, 11}, 0));
                 }
-                strokePaint.setStyle(Paint.Style.FILL);
+                strokePaint.setStyle(Paint.Style.STROKE);
                 strokePaint.setColor(getThemeColor(Colors.trigger));
                 canvas.drawPath(pathBuffer, strokePaint);
             }

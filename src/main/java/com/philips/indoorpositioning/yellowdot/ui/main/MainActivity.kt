@@ -154,6 +154,9 @@ class MainActivity : BaseMvpActivity<MainState, MainEvent>(R.layout.activity_mai
         }
         adBitmap = bitmap
         ads.setImageBitmap(adBitmap)
+        // Alpha is reset for both animation types because the POP_UP branch of hideAd fades alpha
+        // to 0 and only sets GONE. Without this reset, the ad would come back visible but transparent.
+        ads.alpha = 1f
         when (animationType) {
             PolygonRegion.AnimationType.POP_UP -> {
                 val transition = Fade()
@@ -161,9 +164,6 @@ class MainActivity : BaseMvpActivity<MainState, MainEvent>(R.layout.activity_mai
                 transition.addTarget(ads)
                 TransitionManager.beginDelayedTransition(container, transition)
                 ads.visibility = View.VISIBLE
-                // Alpha is reset because the POP_UP branch of hideAd fades alpha to 0 and only
-                // sets GONE. Without this reset, the ad would come back visible but transparent.
-                ads.alpha = 1f
             }
             PolygonRegion.AnimationType.SLIDE_IN -> {
                 val transition2 = Slide(Gravity.BOTTOM)

@@ -119,6 +119,21 @@ public class MainActivityTest {
         return count;
     }
 
+    /** Whether some pixel of the colour has that colour 6 px away on all four sides, as inside a filled shape. */
+    static boolean filled(View view, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        for (int y = 6; y < bitmap.getHeight() - 6; y++) {
+            for (int x = 6; x < bitmap.getWidth() - 6; x++) {
+                if (bitmap.getPixel(x, y) == color && bitmap.getPixel(x - 6, y) == color && bitmap.getPixel(x + 6, y) == color
+                        && bitmap.getPixel(x, y - 6) == color && bitmap.getPixel(x, y + 6) == color) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Runs the drawer's slide animation to its end; nothing draws the window here. */
     static void settle(DrawerLayout drawer) {
         for (int frame = 0; frame < 40; frame++) {
@@ -247,6 +262,8 @@ public class MainActivityTest {
         assertEquals(0, pixels(map, trigger, 1));
         ((CompoundButton) activity.findViewById(ViewIds.showGeofencesToggle)).setChecked(true);
         assertTrue(pixels(map, trigger) > 0);
+        // Regions are outlines: the floor shows inside them.
+        assertFalse(filled(map, trigger));
 
         View compass = activity.findViewById(ViewIds.compassButton);
         compass.performClick();
@@ -278,5 +295,11 @@ public class MainActivityTest {
         ads.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, ads.getVisibility());
+
+        // The POP_UP fade left alpha at 0; the SLIDE_IN image must still be drawn opaque.
+        model.getAdPresenter().onPosition(new PointF(75, 75), map.getFloor(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, ads.getVisibility());
+        assertTrue(pixels(activity.findViewById(ViewIds.drawerLayout), 0xFF0000FF, 1) > 0);
     }
 }
