@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceScreen;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.philips.indoorpositioning.ipcommonui.preferences.AppPreferences;
 import com.philips.indoorpositioning.ipcommonui.preferences.SettingsActivity;
@@ -30,6 +36,16 @@ public class SettingsActivityTest {
     public void rotationLockSwitchedInSettingsIsWhatAppPreferencesAndMapManagerFollow() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The bar's title and up arrow are white on the dark-blue bar.
+        Toolbar bar = settings.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView) assertEquals(Color.WHITE, ((TextView) bar.getChildAt(i)).getCurrentTextColor());
+        }
+        Bitmap arrow = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        bar.getNavigationIcon().setBounds(0, 0, 48, 48);
+        bar.getNavigationIcon().draw(new Canvas(arrow));
+        assertEquals(Color.WHITE, arrow.getPixel(24, 24));
+
         PreferenceScreen screen = settings.getPreferenceScreen();
         assertEquals(12, screen.getPreferenceCount());
         String key = settings.getString(UiResourceIds.key_rotation_lock);

@@ -13,6 +13,7 @@ import android.text.style.URLSpan;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ids.ViewIds;
@@ -37,6 +38,7 @@ public class AboutActivityTest {
         String text = ((TextView) about.findViewById(ViewIds.versionAndCopyrightText)).getText().toString();
         assertTrue(text.contains("1.0.73"));
         assertTrue(text.contains(version));
+        assertEquals("About", ((Toolbar) about.findViewById(ViewIds.toolbar)).getTitle().toString());
 
         for (int id : new int[] {ViewIds.termsConditionsLink, ViewIds.privacyPolicyLink}) {
             TextView link = about.findViewById(id);
@@ -60,6 +62,7 @@ public class AboutActivityTest {
         assertEquals(LicensesActivity.class.getName(), intent.getComponent().getClassName());
 
         LicensesActivity licences = Robolectric.buildActivity(LicensesActivity.class, intent).setup().get();
+        assertEquals("Licences", ((Toolbar) licences.findViewById(ViewIds.toolbar)).getTitle().toString());
         RecyclerView list = licences.findViewById(ViewIds.licenseRecycler);
         list.measure(0, 0);
         list.layout(0, 0, 600, 4000);
