@@ -38,19 +38,23 @@ class SingleLiveEvent<T> : LiveData<T>() {
 
     override fun removeObserver(observer: Observer<in T>) {
         // Callers usually pass the observer they registered, not its wrapper, so a failed identity
-        // removal falls back to matching the wrapped observer. Only the first match is removed.
+        // removal falls back to matching the wrapped observer. Only the first match is removed, and
+        // its wrapper, which LiveData holds, is what the parent is asked to remove.
+        var registered = observer
         if (!observers.remove(observer)) {
             val iterator = observers.iterator()
             while (iterator.hasNext()) {
-                val currentObserver = (iterator.next() as PendingObserver<*>).observer
+                val wrapper = iterator.next() as PendingObserver<T>
+                val currentObserver = wrapper.observer
                 if (currentObserver == observer) {
+                    registered = wrapper
                     iterator.remove()
                     break
                 }
             }
         }
 
-        super.removeObserver(observer)
+        super.removeObserver(registered)
     }
 
     private class PendingObserver<T>(val observer: Observer<in T>) : Observer<T> {

@@ -41,6 +41,10 @@ public class BaseViewModel<State, Event> extends ViewModel {
         setError(currentError().copy(new ErrorState.Error(error)));
     }
 
+    protected final void setState(State state) {
+        stateLiveData.setValue(state);
+    }
+
     protected final void sendEvent(Event event) {
         eventQueue.setValue(event);
     }

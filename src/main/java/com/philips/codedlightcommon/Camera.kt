@@ -494,6 +494,9 @@ internal class Camera(private val nativeCameraCookie: Long)
 			}
 			else
 			{
+				// The values are stored too, so a later session starts with them.
+				this@Camera.exposureNanos = exposureNanos
+				this@Camera.iso = iso
 				try
 				{
 					val captureRequest = createCaptureRequest(session, exposureNanos, iso.toInt())
@@ -557,6 +560,8 @@ internal class Camera(private val nativeCameraCookie: Long)
 							val imageReader = createImageReader()
 							imageReader.setOnImageAvailableListener(onImageAvailableListener, workerHandler)
 							surfaces.add(imageReader.surface)
+							// The previous start's reader, whose camera stop closed, is released.
+							codedLightFramesReader?.close()
 							codedLightFramesReader = imageReader
 							openedCamera.createCaptureSession(surfaces, stateCallback, workerHandler)
 						}
@@ -659,6 +664,7 @@ internal class Camera(private val nativeCameraCookie: Long)
 					catch (ise: IllegalStateException)
 					{
 						this.cameraCaptureSession = null
+						pendingRequests.clear()
 						Log.e("Camera", ise.message, ise)
 					}
 				}
@@ -716,6 +722,8 @@ internal class Camera(private val nativeCameraCookie: Long)
 			workerHandler.post {
 				cameraLock.withLock {
 					cameraManager.unregisterAvailabilityCallback(cameraAvailabilityCallback)
+					codedLightFramesReader?.close()
+					codedLightFramesReader = null
 
 					// After the loopers quit, later posts to either handler are not run.
 					worker.looper?.quit()

@@ -54,12 +54,12 @@ public final class PermissionRequest {
     private final class PermissionResultReceiver extends BroadcastReceiver {
         public PermissionResultReceiver() {}
         public void onReceive(Context context, Intent intent) {
-            // Unregistered on the first delivery, so each registration in request() yields at most
-            // one result.
-            context.unregisterReceiver(receiver);
             // Broadcasts for other permission arrays are ignored; the arrays are compared element
             // by element, in order.
             if (Arrays.equals(intent.getStringArrayExtra("EXTRA_PERMISSIONS"), permissions)) {
+                // Unregistered on the first matching delivery, so each registration in request()
+                // yields at most one result.
+                context.unregisterReceiver(receiver);
                 boolean granted = permissionsGranted();
                 // After a refusal, the next request() reports false without opening the dialog
                 // again.

@@ -18,7 +18,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener, Dialo
         super(context, Styles.AppDialog);
     }
 
-    public static ConfirmDialog show(Context context, String title, String message, String okText, String cancelText, Listener listener) {
+    public static ConfirmDialog show(Context context, String message, String title, String okText, String cancelText, Listener listener) {
         ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.setTexts(title, message, okText, cancelText);
         dialog.setListener(listener);
@@ -75,8 +75,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener, Dialo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.dialog_alert);
-        setTextById(Ids.title, message);
-        setTextById(Ids.message, title);
+        setTextById(Ids.title, title);
+        setTextById(Ids.message, message);
         setTextById(Ids.ok, okText);
         setTextById(Ids.cancel, cancelText);
         // A null okText hides ok. When both texts are present the spacer is shown. A null

@@ -31,11 +31,11 @@ public class FontInjector {
     private static LayoutInflater.Factory factory = new LayoutInflater.Factory() {
         @Override
         public View onCreateView(String name, Context context, AttributeSet attrs) {
-            // Tries the inflater captured by install first, then the inflater of the context being
-            // inflated.
-            View view = createView(inflater, name, attrs);
+            // Tries the inflater of the context being inflated first, so the view gets that context
+            // and its theme, then the inflater captured by install.
+            View view = createView(LayoutInflater.from(context), name, attrs);
             if (view == null) {
-                return createView(LayoutInflater.from(context), name, attrs);
+                return createView(inflater, name, attrs);
             }
             return view;
         }

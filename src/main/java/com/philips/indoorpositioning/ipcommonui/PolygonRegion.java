@@ -85,9 +85,9 @@ public class PolygonRegion {
 
 			angle += Math.toDegrees(Math.atan2(crossProductLength, dotProduct));
 		}
-		// Only +360 counts, so vertices listed in the opposite order sum to -360 and read as
-		// outside. An empty polygon sums to 0.
-		boolean currentInside = Math.round(angle) == 360;
+		// Vertices listed in the opposite order sum to -360, which is inside too. An empty polygon
+		// sums to 0.
+		boolean currentInside = Math.abs(Math.round(angle)) == 360;
 
 		// Reports transitions only; repeated calls while staying inside return 0.
 		int containment = 0;

@@ -165,6 +165,7 @@ public class SimpleMapView extends View implements TouchGestureHandler.GestureCa
             strokePaint.setPathEffect(null);
             strokePaint.setStyle(Paint.Style.FILL);
             strokePaint.setColor(getThemeColor(Colors.trigger));
+            canvas.drawPath(pathBuffer, strokePaint);
         }
         // draw location
         if (count > 0) {
@@ -213,8 +214,8 @@ public class SimpleMapView extends View implements TouchGestureHandler.GestureCa
     }
 
     private void notifyInteractiveChanged(final boolean enabled) {
-        // Callbacks are posted to the main thread because setSelectedFloorAsync runs on the
-        // animation thread. They are skipped once the view is detached.
+        // Callbacks are posted to the main thread, so they reach the callback there whichever
+        // thread calls. They are skipped once the view is detached.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -309,6 +310,8 @@ public class SimpleMapView extends View implements TouchGestureHandler.GestureCa
      * direction again.
      */
     private void centerOnLocation() {
+        // A floor that failed to load left no map to fit.
+        if (mapModel == null) return;
         // method involves fitting 2 points rather than the whole image
         // screen center and provided location
         final PointF screenCenter = mapModel.getTransform(selectedFloor).geoToPixel(originPoint.y, originPoint.x);
@@ -434,6 +437,7 @@ public class SimpleMapView extends View implements TouchGestureHandler.GestureCa
                 currentFloor = floor;
                 loadFloor(selectedFloor);
                 centerOnLocation();
+                if (mapModel == null) return;
             } else {
                 currentFloor = floor;
             }
@@ -541,11 +545,11 @@ public class SimpleMapView extends View implements TouchGestureHandler.GestureCa
     @Override
     public boolean onScale2(float scale, float x, float y) {
         // scale is a per-event factor applied to currentScale. Steps at or beyond either limit are
-        // rejected whole, but displayScale still keeps the rejected value, and that value is
-        // passed to the tile draw.
-        displayScale = currentScale * scale;
-        if (displayScale > minScale && displayScale < maxScale) {
-            currentScale = displayScale;
+        // rejected whole, and displayScale keeps the scale the matrix has.
+        float newScale = currentScale * scale;
+        if (newScale > minScale && newScale < maxScale) {
+            currentScale = newScale;
+            displayScale = currentScale;
             scratchMatrix.reset();
             scratchMatrix.postTranslate(-x, -y);
             scratchMatrix.postScale(scale, scale);
@@ -670,9 +674,9 @@ public class SimpleMapView extends View implements TouchGestureHandler.GestureCa
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Returns when either dimension is unchanged, so the floor is reloaded only when both the
-        // width and the height differ.
-        if (viewWidth == getMeasuredWidth() || viewHeight == getMeasuredHeight()) return;
+        // Returns when both dimensions are unchanged, so the floor is reloaded when the width or the
+        // height differs.
+        if (viewWidth == getMeasuredWidth() && viewHeight == getMeasuredHeight()) return;
         scratchMatrix.reset();
         loadFloor(selectedFloor);
         postInvalidate();
@@ -768,14 +772,14 @@ public class SimpleMapView extends View implements TouchGestureHandler.GestureCa
     }
 
     /**
-     * The handler exists only between onAttachedToWindow and onDetachedFromWindow, so call this
-     * only while the view is attached.
+     * The change runs later on the main thread, which draws the view, so onDraw never sees it half
+     * done. A change still pending when the view is detached is dropped.
      */
     public void setSelectedFloorAsync(final int floor) {
-        animationHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                setSelectedFloor(floor);
+                if (isAttachedToWindow()) setSelectedFloor(floor);
             }
         });
     }

@@ -97,8 +97,12 @@ public class TouchGestureHandler {
                     rotationAngle = computeAngle(secondPointerX, secondPointerY, firstPointerX, firstPointerY, x1, y1, x0, y0);
 
                     // Reports the change since the last move, not the running angle; a 5-degree
-                    // twist over two moves arrives as two deltas.
-                    listener.onRotate(rotationAngle-previousAngle);
+                    // twist over two moves arrives as two deltas. The change is folded into
+                    // [-180, 180] like the angle, so crossing 180 gives no 360-degree jump.
+                    float delta = rotationAngle - previousAngle;
+                    if (delta < -180.f) delta += 360.0f;
+                    if (delta > 180.f) delta -= 360.0f;
+                    listener.onRotate(delta);
                     previousAngle = rotationAngle;
                 }
 

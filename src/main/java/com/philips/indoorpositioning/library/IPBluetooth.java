@@ -81,6 +81,8 @@ class IPBluetooth implements PermissionRequest.Callback {
                 @Override
                 public void onScanFailed (int errorCode) {
                     Log.d(TAG,"errorCode:" + errorCode);
+                    // Native code would otherwise wait for advertisements that never come.
+                    errorAsync(Error.IPBLUETOOTH_ERROR_UNAVAILABLE);
                 }
 
                 @Override
@@ -256,9 +258,9 @@ class IPBluetooth implements PermissionRequest.Callback {
     }
 
     public void deinit() {
-        // quit discards runnables still queued, including a posted StopRunnable, so a stop posted
-        // just before deinit may never run.
-        handlerThread.quit();
+        // quitSafely still runs the runnables already queued, so a stop posted just before deinit
+        // unregisters the receiver and stops the scan.
+        handlerThread.quitSafely();
         try {
             handlerThread.join();
         } catch (InterruptedException e) {
@@ -275,8 +277,9 @@ class IPBluetooth implements PermissionRequest.Callback {
                 return;
 
             // started is only set after the receiver was registered, so unregistering is limited
-            // to that case.
+            // to that case, once per registration.
             if (started) {
+                started = false;
                 context.unregisterReceiver(receiver);
                 try {
                     if (btAdapter.isEnabled()) {

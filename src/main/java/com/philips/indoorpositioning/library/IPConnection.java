@@ -75,9 +75,10 @@ class IPConnection {
 
     // === ip interface
     public void flush() {
-        // Drops every pending runnable on the worker, including queued dequeue steps. Entries
-        // already in requestsQueue are not removed here.
+        // Drops every pending runnable on the worker, including queued dequeue steps, then empties
+        // requestsQueue on the worker.
         workerHandler.removeCallbacksAndMessages(null); // clear all requests
+        workerHandler.post(clearQueue);
         // Interrupting aborts blocking I/O of the request in progress. clearInterrupt is posted
         // after it, so the flag is cleared on the worker before any later request starts.
         worker.interrupt();

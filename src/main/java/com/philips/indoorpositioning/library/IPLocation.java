@@ -220,7 +220,7 @@ class IPLocation implements PermissionRequest.Callback {
                         Location lastKnownReading = getLastKnownLocation();
 
                         if (lastKnownReading != null) {
-                            timestamp = lastKnownReading.getTime();
+                            timestamp = lastKnownReading.getElapsedRealtimeNanos();
                             lon = lastKnownReading.getLongitude();
                             lat = lastKnownReading.getLatitude();
                             alt = lastKnownReading.getAltitude();
@@ -314,10 +314,12 @@ class IPLocation implements PermissionRequest.Callback {
     }
 
     /**
-     * quit() discards any pending tick and location runnables.
+     * quit() discards any pending tick and location runnables, a posted StopRunnable too, so the
+     * location listener is removed here.
      */
     public void deinit() {
         context.unregisterReceiver(statusReceiver);
+        getLocMgr().removeUpdates(androidLocationListener);
 
         handlerThread.quit();
 

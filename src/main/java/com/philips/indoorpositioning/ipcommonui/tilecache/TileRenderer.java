@@ -195,6 +195,14 @@ public final class TileRenderer implements TileOverlay {
         if (floorInfo != null) {
             byte[] tile = map.getFloorImage(floorLevel, null, 0, 0, 0);
             if(tile != null) {
+                // Keys name no map, so the tiles of the floor shown before are dropped, queued or
+                // cached, and its decoder is released.
+                if (handler != null)
+                    handler.removeCallbacksAndMessages(null);
+                if (bitmapCache != null)
+                    bitmapCache.clear();
+                if (decoder != null)
+                    decoder.recycle();
                 decoder = BitmapRegionDecoder.newInstance(tile, 0, tile.length, true);
                 // The floor's size is replaced by the real pixel size of the decoded image.
                 floorInfo.width = decoder.getWidth();
