@@ -44,6 +44,8 @@ public class MapImageLoader {
 				if (zone.updateContainment(position) > 0) {
 					// The archive entry has the zone's name.
 					byte[] buf = Minizip.zippedFileToByteArray(zipPath, zone.name);
+					// An image that the archive does not hold (or no longer holds) shows nothing.
+					if (buf == null) continue;
 					Bitmap tile = BitmapFactory.decodeByteArray(buf, 0, buf.length);
 					listener.onTileLoaded(tile, zone.type);
 				}

@@ -2,6 +2,7 @@ package com.philips.indoorpositioning.ipcommonui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceScreen;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +56,10 @@ public class SettingsActivityTest {
         AppPreferences preferences = new AppPreferences(settings);
         assertFalse(preferences.isRotationLocked());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, orientationOfMapManager());
+        // The map manager installed the fonts after this screen; what this screen inflates is
+        // still made in its own context.
+        View dialog = settings.getLayoutInflater().inflate(LayoutRes.dialog_alert, null);
+        assertSame(settings, dialog.findViewById(Ids.title).getContext());
 
         ListView list = settings.getListView();
         int position = -1;

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -95,6 +99,50 @@ public class IndoorPositioningTest {
         start(application, recorder);
         runUntil(() -> !recorder.errors.isEmpty());
         assertEquals(List.of(Error.BLUETOOTH_UNAVAILABLE), recorder.errors);
+    }
+
+    @Test
+    public void failedScanReportsBluetoothUnavailable() throws Exception {
+        start(supportedDevice(), recorder);
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        runUntil(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
+        shadowOf(scanner).getScanCallbacks().iterator().next().onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
+        runUntil(() -> !recorder.errors.isEmpty());
+        assertEquals(Error.BLUETOOTH_UNAVAILABLE, recorder.errors.get(0));
+    }
+
+    @Test
+    public void helpersStopTwiceRestartAndReleaseAllAtDeinit() throws Exception {
+        Application application = supportedDevice();
+        positioning = new IndoorPositioning(application);
+        long cookie = ReflectionHelpers.<Long>getField(ReflectionHelpers.getField(positioning, "engine"), "cookie");
+        IPLocation location = new IPLocation(cookie);
+        IPBluetooth bluetooth = new IPBluetooth(cookie);
+        LocationManager locationManager = application.getSystemService(LocationManager.class);
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        location.start();
+        bluetooth.start();
+        runUntil(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
+        bluetooth.stop();
+        bluetooth.stop();
+        runUntil(() -> shadowOf(scanner).getScanCallbacks().isEmpty());
+        bluetooth.start();
+        runUntil(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
+        // The worker is still busy when stop and deinit come, so the stop is queued at deinit.
+        ReflectionHelpers.<Handler>getField(bluetooth, "handler").post(() -> {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        bluetooth.stop();
+        bluetooth.deinit();
+        assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
+
+        runUntil(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        location.deinit();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

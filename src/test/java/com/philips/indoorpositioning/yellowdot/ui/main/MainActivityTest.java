@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import com.philips.codedlightcommon.PermissionActivity;
 import com.philips.indoorpositioning.ipcommonui.IndoorMap;
 import java.io.File;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import static org.junit.Assert.assertNotNull;
@@ -40,6 +43,7 @@ import app.res.ids.ViewIds;
 
 import com.philips.indoorpositioning.TestMaps;
 import com.philips.indoorpositioning.ipcommonui.Ids;
+import com.philips.indoorpositioning.ipcommonui.Region;
 import com.philips.indoorpositioning.ipcommonui.SimpleMapView;
 import com.philips.indoorpositioning.ipcommonui.UiResourceIds;
 import com.philips.indoorpositioning.yellowdot.R;
@@ -264,6 +268,11 @@ public class MainActivityTest {
         assertTrue(pixels(map, trigger) > 0);
         // Regions are outlines: the floor shows inside them.
         assertFalse(filled(map, trigger));
+        // A focus area is drawn filled.
+        Region area = new Region();
+        area.points = List.of(new PointF(10, 10), new PointF(40, 10), new PointF(40, 40), new PointF(10, 40));
+        map.setFocusAreas(Set.of(area));
+        assertTrue(filled(map, trigger));
 
         View compass = activity.findViewById(ViewIds.compassButton);
         compass.performClick();
@@ -282,10 +291,29 @@ public class MainActivityTest {
     }
 
     @Test
+    public void floorRefitsWhenOnlyTheHeightChanges() throws Exception {
+        SimpleMapView map = launchWith("", "atrium").findViewById(ViewIds.mapView);
+        assertTrue(pixels(map, 0xFFDDDDDD) > 0);
+        // The floor fits the lower view whole, so it reaches the top row.
+        int width = map.getWidth(), height = map.getHeight() / 3;
+        map.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        map.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int attempt = 0; attempt < 40 && bitmap.getPixel(width / 2, 2) != 0xFFDDDDDD; attempt++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            map.draw(new Canvas(bitmap));
+        }
+        assertEquals(0xFFDDDDDD, bitmap.getPixel(width / 2, 2));
+    }
+
+    @Test
     public void aPositionInATriggerShowsItsImageUntilTapped() throws Exception {
         MainActivity activity = launchWith("", "atrium");
         MainViewModel model = activity.getViewModel();
         IndoorMap map = model.currentMap().getValue();
+        // Its region listed the other way round holds the position all the same.
+        Collections.reverse(map.getTriggers().get(0).points);
         model.getAdPresenter().onPosition(new PointF(25, 25), map.getFloor(0));
         shadowOf(Looper.getMainLooper()).idle();
         ImageView ads = activity.findViewById(ViewIds.ads);

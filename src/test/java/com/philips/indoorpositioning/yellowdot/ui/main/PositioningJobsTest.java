@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 
 /**
@@ -126,6 +127,18 @@ public class PositioningJobsTest {
         assertPixel(30, 30, mapView.getCurrentLocationPoint());
         assertEquals(148.5f, ReflectionHelpers.<Float>getField(mapView, "heading"), 0f);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ads).getVisibility());
+    }
+
+    @Test
+    public void aFixOnAFloorThatNoLongerLoadsLeavesTheMapEmpty() throws Exception {
+        supportedDevice();
+        launchWithMap(false);
+        new File(TestMaps.dir(), "hall.ipm").delete();
+        pressStart();
+        simulateFix(51.9998, 5.0002, 3f);
+        runUntil(() -> ReflectionHelpers.getField(mapView, "mapModel") == null);
+        assertNull(mapView.getCurrentLocationPoint());
+        assertEquals(View.GONE, activity.findViewById(R.id.ads).getVisibility());
     }
 
     @Test
