@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -143,6 +144,38 @@ public class IndoorPositioningTest {
         runUntil(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         location.deinit();
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void flushDropsTheQueuedBinaryPosts() throws Exception {
+        StringBuffer paths = new StringBuffer();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            paths.append(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/failing") ? 500 : 200, 0);
+            exchange.close();
+        });
+        server.start();
+        try {
+            positioning = new IndoorPositioning(supportedDevice());
+            Object engine = ReflectionHelpers.getField(positioning, "engine");
+            IPConnection connection = new IPConnection(ReflectionHelpers.<Long>getField(engine, "cookie"), 5f);
+            byte[] key = ReflectionHelpers.<String>getField(engine, "certificatePassword").getBytes(StandardCharsets.UTF_8);
+            String address = "http://127.0.0.1:" + server.getAddress().getPort();
+            for (String path : List.of("/failing", "/next")) {
+                byte[] url = (address + path).getBytes(StandardCharsets.UTF_8);
+                connection.in.rewind();
+                connection.in.putInt(key.length).putInt(url.length).putInt(1).put(key).put(url).put((byte) 7);
+                connection.postData();
+                runUntil(() -> paths.toString().endsWith(path));
+                // A failed post stays queued until it is flushed.
+                connection.flush();
+            }
+            connection.deinit();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("/failing/next", paths.toString());
     }
 
     @Test
