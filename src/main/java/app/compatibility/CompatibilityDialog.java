@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -28,11 +27,11 @@ public final class CompatibilityDialog {
 	 * Capabilities are read on the first call to show or isCompatible, then reused for the
 	 * lifetime of this dialog object.
 	 */
-	private final Lazy stateLazy;
+	private final Lazy capabilitiesLazy;
 
 	public CompatibilityDialog(final Context context) {
 			this.context = context;
-			stateLazy = LazyKt.lazy(new Function0<CameraCapabilities>() {
+			capabilitiesLazy = LazyKt.lazy(new Function0<CameraCapabilities>() {
 			@Override
 			public CameraCapabilities invoke() {
 					return new CameraCapabilities(context);
@@ -45,41 +44,38 @@ public final class CompatibilityDialog {
 			return isAvailable ? R.drawable.ic_check : R.drawable.ic_close;
 	}
 
-	private final CameraCapabilities getState() {
-			return (CameraCapabilities) stateLazy.getValue();
+	private final CameraCapabilities getCapabilities() {
+			return (CameraCapabilities) capabilitiesLazy.getValue();
 	}
 
 	public final void show(DialogInterface.OnClickListener onClickListener) {
-			final CameraCapabilities state = getState();
+			final CameraCapabilities capabilities = getCapabilities();
 			// Inflated with a null parent because the AlertDialog supplies the container through
 			// setView.
 			final View contentView = LayoutInflater.from(context)
 					.inflate(R.layout.compatibility_dialog, null);
 			((AppCompatImageView) contentView.findViewById(ViewIds.accelerometerCheck)).setImageResource(
-					checkIcon(state.getHasAccelerometer()));
+					checkIcon(capabilities.getHasAccelerometer()));
 			((AppCompatImageView) contentView.findViewById(ViewIds.gyroCheck)).setImageResource(
-					checkIcon(state.getHasGyroscope()));
+					checkIcon(capabilities.getHasGyroscope()));
 			((AppCompatImageView) contentView.findViewById(ViewIds.exposureTimeFrontCheck)).setImageResource(
-					checkIcon(state.getBackHasExposureTime()));
+					checkIcon(capabilities.getBackHasExposureTime()));
 			((AppCompatImageView) contentView.findViewById(ViewIds.sensitivityFrontCheck)).setImageResource(
-					checkIcon(state.getBackHasSensitivityRange()));
+					checkIcon(capabilities.getBackHasSensitivityRange()));
 			((AppCompatImageView) contentView.findViewById(ViewIds.aeControlFrontCheck)).setImageResource(
-					checkIcon(state.getBackHasAeModes()));
+					checkIcon(capabilities.getBackHasAeModes()));
 			// The second group of rows is made visible only when a front camera exists. Otherwise
 			// they keep the visibility set in the layout.
-			if (state.getHasFrontCamera()) {
-					LinearLayout exposureTimeBackLayout = (LinearLayout) contentView.findViewById(ViewIds.exposureTimeBackLayout);
-					exposureTimeBackLayout.setVisibility(View.VISIBLE);
-					LinearLayout sensitivityBackLayout = (LinearLayout) contentView.findViewById(ViewIds.sensitivityBackLayout);
-					sensitivityBackLayout.setVisibility(View.VISIBLE);
-					LinearLayout aeControlBackLayout = (LinearLayout) contentView.findViewById(ViewIds.aeControlBackLayout);
-					aeControlBackLayout.setVisibility(View.VISIBLE);
+			if (capabilities.getHasFrontCamera()) {
+					contentView.findViewById(ViewIds.exposureTimeBackLayout).setVisibility(View.VISIBLE);
+					contentView.findViewById(ViewIds.sensitivityBackLayout).setVisibility(View.VISIBLE);
+					contentView.findViewById(ViewIds.aeControlBackLayout).setVisibility(View.VISIBLE);
 					((AppCompatImageView) contentView.findViewById(ViewIds.exposureTimeBackCheck)).setImageResource(
-							checkIcon(state.getFrontHasExposureTime()));
+							checkIcon(capabilities.getFrontHasExposureTime()));
 					((AppCompatImageView) contentView.findViewById(ViewIds.sensitivityBackCheck)).setImageResource(
-							checkIcon(state.getFrontHasSensitivityRange()));
+							checkIcon(capabilities.getFrontHasSensitivityRange()));
 					((AppCompatImageView) contentView.findViewById(ViewIds.aeControlBackCheck)).setImageResource(
-							checkIcon(state.getFrontHasAeModes()));
+							checkIcon(capabilities.getFrontHasAeModes()));
 			}
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAppDialog);
@@ -87,18 +83,17 @@ public final class CompatibilityDialog {
 			// The title depends only on the accelerometer and the gyroscope; the camera results do
 			// not change it.
 			builder.setTitle(
-					state.getHasAccelerometer() && state.getHasGyroscope() ? R.string.bt_only_device
+					capabilities.getHasAccelerometer() && capabilities.getHasGyroscope() ? R.string.bt_only_device
 							: R.string.incompatible_device);
 			// This is the only button, and the dialog is not kept, so the caller's listener is the
 			// only hook for closing.
 			builder.setNegativeButton(R.string.close, onClickListener);
-			AlertDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 	}
 
 	public final boolean isCompatible() {
 			// Uses supportsManualControl alone, independent of the sensor rows shown in the
 			// dialog.
-			return getState().supportsManualControl();
+			return getCapabilities().supportsManualControl();
 	}
 }

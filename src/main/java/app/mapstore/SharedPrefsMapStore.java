@@ -26,8 +26,7 @@ public final class SharedPrefsMapStore implements MapStore {
         this.context = context;
         // Every instance opens the same private "appprefs" file, so all of them read and write one
         // stored value.
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        prefs = sharedPreferences;
+        prefs = this.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     @Override

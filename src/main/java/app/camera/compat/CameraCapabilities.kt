@@ -70,8 +70,7 @@ class CameraCapabilities(private val context: Context) {
      * key.
      */
     private fun <T> readCharacteristic(cameraId: String, key: CameraCharacteristics.Key<T>): T? {
-        val cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId)
-        return cameraCharacteristics.get(key)
+        return cameraManager.getCameraCharacteristics(cameraId).get(key)
     }
 
     /**

@@ -41,9 +41,9 @@ public final class LicenseInfo {
         if (this != obj) {
             if (obj instanceof LicenseInfo) {
                 LicenseInfo other = (LicenseInfo) obj;
-                if (Intrinsics.areEqual((Object) name, (Object) other.name)
-                        && Intrinsics.areEqual((Object) url, (Object) other.url)
-                        && Intrinsics.areEqual((Object) notice, (Object) other.notice)) {
+                if (Intrinsics.areEqual(name, other.name)
+                        && Intrinsics.areEqual(url, other.url)
+                        && Intrinsics.areEqual(notice, other.notice)) {
                     return true;
                 }
             }

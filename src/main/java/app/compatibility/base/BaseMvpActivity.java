@@ -1,11 +1,12 @@
 package app.compatibility.base;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Observer;
@@ -175,17 +176,15 @@ public abstract class BaseMvpActivity<State, Event> extends AppCompatActivity {
      * this method.
      */
     protected void requestPermission() {
-        Context applicationContext = getApplicationContext();
-        PermissionRequest.Callback callback = this.permissionCallback;
-        PermissionRequest request = new PermissionRequest(applicationContext,
-                "android.permission.WRITE_EXTERNAL_STORAGE", callback);
+        PermissionRequest request = new PermissionRequest(getApplicationContext(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionCallback);
         request.request();
         this.permissionRequest = request;
     }
 
     public void openAppSettings() {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // Targets this app's details page through a "package:" URI.
         intent.setData(Uri.fromParts("package", getPackageName(), null));
         // Request code 1 marks the return handled in onActivityResult.

@@ -43,7 +43,7 @@ internal class Camera(private val nativeCameraCookie: Long)
 		var lensFacing: Int = CameraCharacteristics.LENS_FACING_FRONT
 		var orientation: Int = 0
 		var horizontalFieldOfView = Float.NaN
-		var fc: Float = Float.NaN
+		var focalLengthPixels: Float = Float.NaN
 
 		companion object
 		{
@@ -328,12 +328,12 @@ internal class Camera(private val nativeCameraCookie: Long)
 				// This throws IllegalStateException once maxImages images are held unreleased; the
 				// frame is then dropped.
 				val image = reader.acquireNextImage()
-				if (usedCamera.fc.isNaN())
+				if (usedCamera.focalLengthPixels.isNaN())
 				{
 					// Focal length in pixels = (width/2) / tan(HFOV/2). E.g. 640 px and 60 degrees
 					// give 320 / 0.577 ≈ 554. It is cached per camera. A NaN field of view keeps
 					// it NaN, so it is recomputed on every frame.
-					usedCamera.fc = (image.width / 2.0 / tan(Math.toRadians(usedCamera.horizontalFieldOfView.toDouble()) / 2.0)).toFloat()
+					usedCamera.focalLengthPixels = (image.width / 2.0 / tan(Math.toRadians(usedCamera.horizontalFieldOfView.toDouble()) / 2.0)).toFloat()
 				}
 				// Returns -1 when all 15 slots are taken. That index is passed on unchanged.
 				val retainIndex = retainFrame(image)
@@ -350,7 +350,7 @@ internal class Camera(private val nativeCameraCookie: Long)
 				// camera 5.000 s and system 9.000 s at frame 0, then camera 5.033 s maps to 9.033
 				// s.
 				val timestamp = image.timestamp - cameraTimestampFrame0 + systemTimestampFrame0
-				processCameraFrame(nativeCameraCookie, retainIndex, timestamp, image.width, image.height, imageBuffer, imageStride, usedCamera.orientation, usedCamera.fc)
+				processCameraFrame(nativeCameraCookie, retainIndex, timestamp, image.width, image.height, imageBuffer, imageStride, usedCamera.orientation, usedCamera.focalLengthPixels)
 			}
 			catch (e: IllegalStateException)
 			{

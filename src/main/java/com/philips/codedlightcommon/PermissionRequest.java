@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 
 import androidx.core.content.ContextCompat;
@@ -73,7 +74,7 @@ public final class PermissionRequest {
         boolean result = true;
         // Every permission must pass; an empty array counts as granted.
         for (String permission : permissions) {
-            result &= ContextCompat.checkSelfPermission(context, permission) == 0;
+            result &= ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
         return result;
     }
@@ -87,11 +88,10 @@ public final class PermissionRequest {
             return;
         }
         if (askAgain) {
-            Context context2 = context;
             // Registered before the activity starts, so its result broadcast arrives after the
             // receiver is in place.
-            context2.registerReceiver(receiver, new IntentFilter("com.philips.android.PERMISSION_RESULT"));
-            context2.startActivity(PermissionActivity.Companion.newIntent(context2, permissions));
+            context.registerReceiver(receiver, new IntentFilter("com.philips.android.PERMISSION_RESULT"));
+            context.startActivity(PermissionActivity.Companion.newIntent(context, permissions));
         } else {
             notifyPermissionResult(false);
         }
