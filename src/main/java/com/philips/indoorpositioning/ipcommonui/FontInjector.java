@@ -103,8 +103,7 @@ public class FontInjector {
     }
 
     private static void applyToGroup(ViewGroup viewGroup) {
-        int count = viewGroup.getChildCount();
-        applyToChildren(viewGroup, count);
+        applyToChildren(viewGroup, viewGroup.getChildCount());
     }
 
     private static void applyToChildren(ViewGroup viewGroup, int count) {

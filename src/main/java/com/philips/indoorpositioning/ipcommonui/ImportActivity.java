@@ -56,8 +56,8 @@ public class ImportActivity extends PermissionActivity implements ConfirmDialog.
             preferences.setSelectedMap(mn);
             intent = getPackageManager().getLaunchIntentForPackage(getApplicationContext()
                     .getPackageName());
-            // NEW_TASK | CLEAR_TOP | CLEAR_TASK
-            intent.setFlags(335577088);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
             return;

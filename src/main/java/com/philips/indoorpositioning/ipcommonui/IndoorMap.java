@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * The images are read from the archive on each request.
  */
 public class IndoorMap {
-    protected static final String TAG = "h";
+    protected static final String TAG = "IndoorMap";
     /**
      * Paths given to the String constructor are relative to this folder on external storage.
      */
@@ -79,8 +79,7 @@ public class IndoorMap {
                     venue = new String(data, Charset.defaultCharset());
                     foundOne = true;
                 } else {
-                    Exception e = new Exception("Multiple json files.");
-                    throw e;
+                    throw new Exception("Multiple json files.");
                 }
             }
         }
@@ -102,8 +101,7 @@ public class IndoorMap {
                     venue = new String(data, Charset.defaultCharset());
                     foundOne = true;
                 } else {
-                    IOException e = new IOException("Multiple json files.");
-                    throw e;
+                    throw new IOException("Multiple json files.");
                 }
             }
         }

@@ -1,6 +1,5 @@
 package com.philips.indoorpositioning.ipcommonui;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -144,8 +143,7 @@ public class MapFiles {
             throws FileNotFoundException{
         String scheme = uri.getScheme();
         if(scheme.equals("content")){
-            ContentResolver resolver = activity.getContentResolver();
-            return resolver.openInputStream(uri);
+            return activity.getContentResolver().openInputStream(uri);
         } else if(scheme.equals("file")){
             return activity.getContentResolver().openInputStream(uri);
 

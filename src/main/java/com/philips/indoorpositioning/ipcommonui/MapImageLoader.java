@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class MapImageLoader {
 	public interface ImageCallback {
-		void onTileLoaded(Bitmap image, PolygonRegion.AnimationType type);
+		void onImageLoaded(Bitmap image, PolygonRegion.AnimationType type);
 		void onAnimationRequested(PolygonRegion.AnimationType type);
 	}
 
@@ -46,8 +46,8 @@ public class MapImageLoader {
 					byte[] buf = Minizip.zippedFileToByteArray(zipPath, zone.name);
 					// An image that the archive does not hold (or no longer holds) shows nothing.
 					if (buf == null) continue;
-					Bitmap tile = BitmapFactory.decodeByteArray(buf, 0, buf.length);
-					listener.onTileLoaded(tile, zone.type);
+					Bitmap image = BitmapFactory.decodeByteArray(buf, 0, buf.length);
+					listener.onImageLoaded(image, zone.type);
 				}
 			}
 		}

@@ -108,7 +108,7 @@ public class MapListAdapter extends BaseAdapter {
         String path = maps.get(position).getPath();
         ((TextView)convertView.findViewById(Ids.text)).setText(name);
         ((CheckBox)convertView.findViewById(Ids.check)).setChecked(isChecked(path));
-        ((CheckBox)convertView.findViewById(Ids.check)).setVisibility(selectionMode ? View.VISIBLE : View.INVISIBLE);
+        convertView.findViewById(Ids.check).setVisibility(selectionMode ? View.VISIBLE : View.INVISIBLE);
 
         return convertView;
     }

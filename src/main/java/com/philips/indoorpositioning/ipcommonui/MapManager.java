@@ -1,5 +1,6 @@
 package com.philips.indoorpositioning.ipcommonui;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -7,8 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
-
-import com.philips.indoorpositioning.ipcommonui.preferences.AppPreferences;
 
 import java.util.List;
 
@@ -27,8 +26,8 @@ public class MapManager extends PermissionActivity
         setContentView(LayoutRes.activity_map_manager);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.adapter = new MapListAdapter(this);
-        ListView listView = (ListView) findViewById(Ids.list);
-        listView.setChoiceMode(2);
+        ListView listView = findViewById(Ids.list);
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         listView.setAdapter(this.adapter);
@@ -38,7 +37,8 @@ public class MapManager extends PermissionActivity
     protected void onResume() {
         super.onResume();
         // Re-read on each resume so a rotation-lock change made elsewhere takes effect.
-        setRequestedOrientation(this.preferences.isRotationLocked() ? 1 : -1);
+        setRequestedOrientation(this.preferences.isRotationLocked() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // Also picks up maps imported or deleted while this screen was hidden.
         reloadMaps();
     }
@@ -84,7 +84,7 @@ public class MapManager extends PermissionActivity
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -112,19 +112,18 @@ public class MapManager extends PermissionActivity
         // Reloaded first so the fallback comes only from the maps that remain.
         reloadMaps();
         if (selectedPaths.contains(activePath)) {
-            String str;
-            AppPreferences appPreferences = this.preferences;
+            String newSelection;
             // With no maps left the selection is cleared to null; otherwise the first listed map
             // becomes active.
             if (this.adapter.getCount() == 0) {
-                str = null;
+                newSelection = null;
             } else {
-                str = ((IndoorMap) this.adapter.getItem(0)).getMapName();
+                newSelection = ((IndoorMap) this.adapter.getItem(0)).getMapName();
             }
-            appPreferences.setSelectedMap(str);
+            this.preferences.setSelectedMap(newSelection);
         }
         invalidateOptionsMenu();
-        Toast.makeText(this, UiResourceIds.deleted, 0).show();
+        Toast.makeText(this, UiResourceIds.deleted, Toast.LENGTH_SHORT).show();
     }
 
     private void reloadMaps() {

@@ -12,7 +12,7 @@ public class PolygonRegion {
 	/**
 	 * Geo coordinates kept parallel to points; addPoint needs floor and its transform set.
 	 */
-	private final List<PointD> zoneStates = new ArrayList<>();
+	private final List<PointD> geoPoints = new ArrayList<>();
 	private boolean inside = false;
 
 	public final String name;
@@ -52,7 +52,7 @@ public class PolygonRegion {
 	public void addPoint(PointF point) {
 		points.add(point);
 		// Fails if floor is null.
-		zoneStates.add(floor.transform.pixelToGeo(point));
+		geoPoints.add(floor.transform.pixelToGeo(point));
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class AppPreferences {
 
     public static String rotationLockKey;
 
-    public static boolean rotationLock;
+    public static boolean rotationLockDefault;
 
     public AppPreferences( Context context ) {
         // Same file name and mode as SettingsActivity, so both see the same values.
@@ -50,7 +50,7 @@ public class AppPreferences {
         resources.getBoolean ( Preferences.default_enable_finger_printing );
 
         rotationLockKey = resources.getString ( UiResourceIds.key_rotation_lock );
-        rotationLock = resources.getBoolean ( Preferences.default_rotation_lock );
+        rotationLockDefault = resources.getBoolean ( Preferences.default_rotation_lock );
 
         resources.getString ( UiResourceIds.key_show_versions );
         resources.getBoolean ( Preferences.default_show_versions );
@@ -76,6 +76,6 @@ public class AppPreferences {
 
     public final boolean isRotationLocked() {
         // Falls back to the resource default until the user sets the option.
-        return prefs.getBoolean ( rotationLockKey, rotationLock );
+        return prefs.getBoolean ( rotationLockKey, rotationLockDefault );
     }
 }

@@ -152,7 +152,7 @@ public final class MainViewModel extends BaseViewModel<MainState, MainEvent> {
         // Image loader callbacks become ShowAd and HideAd events for the view.
         this.adListener = new MapImageLoader.ImageCallback() {
             @Override
-            public void onTileLoaded(Bitmap bitmap, PolygonRegion.AnimationType animationStyle) {
+            public void onImageLoaded(Bitmap bitmap, PolygonRegion.AnimationType animationStyle) {
                 MainViewModel.this.sendEvent(new MainEvent.ShowAd(bitmap, animationStyle));
             }
 
