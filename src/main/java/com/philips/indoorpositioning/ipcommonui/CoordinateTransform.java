@@ -71,14 +71,13 @@ public class CoordinateTransform {
 
         // Pixels per meter. For example, anchors 200 px and 50 m apart give 4.
         scale = Math.sqrt(dot(pixelDelta, pixelDelta)) / Math.sqrt(dot(geoDelta, geoDelta));
-        double rotation = Math.atan2(matrix[1][0], matrix[0][0]);
     }
 
     public PointF geoToPixel(double longitude, double latitude) {
         // Wraps the difference so a map spanning the 180° meridian does not jump by 360 degrees.
         double deltaLongitude = normalizeLongitude(longitude - reference.longitude);
         double deltaLatitude = latitude - reference.latitude;
-        return new PointF(Double.valueOf(reference.pixelX + matrix[0][0] * deltaLongitude + matrix[0][1] * deltaLatitude).floatValue(), Double.valueOf(reference.pixelY + matrix[1][0] * deltaLongitude + matrix[1][1] * deltaLatitude).floatValue());
+        return new PointF((float) (reference.pixelX + matrix[0][0] * deltaLongitude + matrix[0][1] * deltaLatitude), (float) (reference.pixelY + matrix[1][0] * deltaLongitude + matrix[1][1] * deltaLatitude));
     }
 
     public PointD pixelToGeo(PointF point) {

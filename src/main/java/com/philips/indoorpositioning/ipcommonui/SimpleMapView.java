@@ -314,10 +314,10 @@ public class SimpleMapView extends View implements TouchGestureHandler.GestureCa
         if (mapModel == null) return;
         // method involves fitting 2 points rather than the whole image
         // screen center and provided location
-        final PointF screenCenter = mapModel.getTransform(selectedFloor).geoToPixel(originPoint.y, originPoint.x);
-        final PointF geoTarget = mapModel.getTransform(selectedFloor).geoToPixel(targetPoint.y, targetPoint.x);
+        final PointF centerPixel = mapModel.getTransform(selectedFloor).geoToPixel(originPoint.y, originPoint.x);
+        final PointF targetPixel = mapModel.getTransform(selectedFloor).geoToPixel(targetPoint.y, targetPoint.x);
 
-        final float[] origin = new float[]{screenCenter.x, screenCenter.y};
+        final float[] origin = new float[]{centerPixel.x, centerPixel.y};
         matrix.setScale(fitScale, fitScale);
         currentScale = fitScale;
         displayScale = currentScale;
@@ -325,8 +325,8 @@ public class SimpleMapView extends View implements TouchGestureHandler.GestureCa
         matrix.postTranslate((float) viewWidth / 2 - origin[0], (float) viewHeight / 2 - origin[1]);
 
         // now fix rotation horizontally
-        locationScreen[0] = geoTarget.x;
-        locationScreen[1] = geoTarget.y;
+        locationScreen[0] = targetPixel.x;
+        locationScreen[1] = targetPixel.y;
         matrix.mapPoints(locationScreen);
         final double matrixAngle = Math.atan2(locationScreen[1] - viewHeight / 2f,
                 locationScreen[0] - viewWidth / 2f);
@@ -368,7 +368,7 @@ public class SimpleMapView extends View implements TouchGestureHandler.GestureCa
                 if (!Float.isNaN(zoomDistance)) {
                     // The view width covers zoomDistance times the transform scale in map pixels.
                     // For example, 1080 / (20 * 27) = 2.
-                    float scale = Double.valueOf(viewWidth / (zoomDistance * mapModel.getTransform(floor).scale)).floatValue();
+                    float scale = (float) (viewWidth / (zoomDistance * mapModel.getTransform(floor).scale));
                     matrix.postScale(scale, scale, viewWidth / 2, viewHeight / 2);
                     currentScale = scale;
                     displayScale = currentScale;
@@ -407,7 +407,7 @@ public class SimpleMapView extends View implements TouchGestureHandler.GestureCa
     }
 
     private void stopAnimationThread() {
-        // Pending floor changes are dropped before the thread quits. join waits for any change
+        // Anything still queued is dropped before the thread quits. join waits for any task
         // already running.
         animationHandler.removeCallbacksAndMessages(null);
         animationThread.quit();
@@ -420,7 +420,7 @@ public class SimpleMapView extends View implements TouchGestureHandler.GestureCa
      * For example, viewWidth 1080 and transform scale 100 give 1080 / 40 = 27.
      */
     protected float computeFloorScale(int floor) {
-        return Double.valueOf((float) viewWidth / (mapModel.getTransform(floor).scale * 0.4f)).floatValue();
+        return (float) ((float) viewWidth / (mapModel.getTransform(floor).scale * 0.4f));
     }
 
     /**
@@ -447,7 +447,7 @@ public class SimpleMapView extends View implements TouchGestureHandler.GestureCa
         }
         // Converts the position to map pixels. The accuracy below is scaled by the same transform.
         currentLocation = mapModel.getTransform(floor).geoToPixel(longitude, latitude);
-        accuracyRadius = accuracy * Double.valueOf(mapModel.getTransform(floor).scale).floatValue();
+        accuracyRadius = accuracy * (float) mapModel.getTransform(floor).scale;
         postInvalidate();
     }
 
@@ -481,7 +481,7 @@ public class SimpleMapView extends View implements TouchGestureHandler.GestureCa
             matrix.mapPoints(locationScreen, locationSrc);
             // Maps a point offset by accuracyRadius along x and measures the screen distance to
             // it, so the circle follows both scale and rotation.
-            float r = Double.valueOf(Math.sqrt(Math.pow(locationScreen[0] - cx, 2) + Math.pow((locationScreen[1] - cy), 2))).floatValue();
+            float r = (float) Math.sqrt(Math.pow(locationScreen[0] - cx, 2) + Math.pow((locationScreen[1] - cy), 2));
             // The same paint draws the fill and then the outline.
             accuracyPaint.setStyle(Paint.Style.FILL);
             canvas.drawCircle(cx, cy, r, accuracyPaint);
@@ -536,14 +536,14 @@ public class SimpleMapView extends View implements TouchGestureHandler.GestureCa
     }
 
     @Override
-    public boolean onScaleBegin2(float x, float y) {
+    public boolean onScaleBegin(float x, float y) {
         pivotX = x;
         pivotY = y;
         return true;
     }
 
     @Override
-    public boolean onScale2(float scale, float x, float y) {
+    public boolean onScale(float scale, float x, float y) {
         // scale is a per-event factor applied to currentScale. Steps at or beyond either limit are
         // rejected whole, and displayScale keeps the scale the matrix has.
         float newScale = currentScale * scale;
@@ -618,11 +618,11 @@ public class SimpleMapView extends View implements TouchGestureHandler.GestureCa
     }
 
     protected int getImgHeight() {
-        return imageLoader.getTileHeight();
+        return imageLoader.getImageHeight();
     }
 
     protected int getImgWidth() {
-        return imageLoader.getTileWidth();
+        return imageLoader.getImageWidth();
     }
 
     /**

@@ -37,25 +37,25 @@ public class TouchGestureHandler {
     private ScaleGestureDetector.SimpleOnScaleGestureListener scaleListener = new ScaleGestureDetector.SimpleOnScaleGestureListener() {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            return listener.onScale2(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+            return listener.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
         }
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            return listener.onScaleBegin2(detector.getFocusX(), detector.getFocusY());
+            return listener.onScaleBegin(detector.getFocusX(), detector.getFocusY());
         }
     };
 
     private List<Integer> pointerIds = new ArrayList<>();
 
     public interface GestureCallback {
-        boolean onScaleBegin2(float focusX, float focusY);
+        boolean onScaleBegin(float focusX, float focusY);
 
-        boolean onScale2(float scaleFactor, float focusX, float focusY);
+        boolean onScale(float scaleFactor, float focusX, float focusY);
 
         boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
 
-        boolean onRotate(float totalRotationAngle);
+        boolean onRotate(float relativeAngle);
     }
 
     public TouchGestureHandler(Context context, GestureCallback listener) {
@@ -65,10 +65,10 @@ public class TouchGestureHandler {
     }
 
     // Signed angle in degrees between the start line and the current line, normalized to [-180, 180]
-    private float computeAngle(float firstPointerX, float firstPointerY, float startFirst, float startSecond, float x0, float y0, float x1, float y1) {
+    private float computeAngle(float startX0, float startY0, float startX1, float startY1, float x0, float y0, float x1, float y1) {
         // Direction of the line between the start positions; the second atan2 is the same line
         // now.
-        float angle1 = (float) Math.atan2(firstPointerY - startSecond, firstPointerX - startFirst);
+        float angle1 = (float) Math.atan2(startY0 - startY1, startX0 - startX1);
         float angle2 = (float) Math.atan2(y0 - y1, x0 - x1);
         // Java's % keeps the sign, giving (-360, 360); the two checks fold it into [-180, 180],
         // e.g. 350 becomes -10.

@@ -17,7 +17,7 @@ public interface TileOverlay {
     void stop();
     void loadFloor(IndoorMap map, int floorLevel) throws IOException;
     void updateViewBounds();
-    int getTileWidth();
-    int getTileHeight();
+    int getImageWidth();
+    int getImageHeight();
     void draw(float scale, Matrix screenMatrix, Canvas canvas);
 }

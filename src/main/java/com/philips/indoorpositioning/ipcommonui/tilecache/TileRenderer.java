@@ -85,10 +85,10 @@ public final class TileRenderer implements TileOverlay {
         decodeOptions.inSampleSize = 1 << (maxLevel - node.level);
         // Edge tiles are clamped to the image, so they can be narrower than node.size.
         regionRect.set(
-                Math.min(node.column * node.size, getTileWidth()),
-                Math.min(node.row * node.size, getTileHeight()),
-                Math.min((node.column + 1) * node.size, getTileWidth()),
-                Math.min((node.row + 1) * node.size, getTileHeight()));
+                Math.min(node.column * node.size, getImageWidth()),
+                Math.min(node.row * node.size, getImageHeight()),
+                Math.min((node.column + 1) * node.size, getImageWidth()),
+                Math.min((node.row + 1) * node.size, getImageHeight()));
         try {
             bitmap = decoder.decodeRegion(regionRect, decodeOptions);
         }catch(IllegalArgumentException e) {
@@ -121,13 +121,13 @@ public final class TileRenderer implements TileOverlay {
                     // A decoded ancestor is about 256 px wide, and this node covers 1/ratio of it.
                     // For an ancestor two levels up, the ratio is 4, so the node gets a 64 px
                     // square at (col, row).
-                    int scale = (int)(256.0 / (parent.bounds.width() / node.bounds.width()));
+                    int size = (int)(256.0 / (parent.bounds.width() / node.bounds.width()));
                     float rx = node.bounds.left - parent.bounds.left;
                     float ry = node.bounds.top - parent.bounds.top;
                     int col = (int)(rx / node.size);
                     int row = (int)(ry / node.size);
 
-                    canvas.drawBitmap(bitmap, new Rect(col * scale, row * scale, col * scale + scale, row * scale + scale), node.bounds, null);
+                    canvas.drawBitmap(bitmap, new Rect(col * size, row * size, col * size + size, row * size + size), node.bounds, null);
                     return true;
                 }
             }
@@ -219,9 +219,9 @@ public final class TileRenderer implements TileOverlay {
                 // deepest node that already contains it.
                 for(int level = 0; level <= maxLevel; level++) {
                     int regionSize = (int)(256 * Math.pow(2, maxLevel - level));
-                for(int col = 0, x = 0; x <= getTileWidth(); col++, x += regionSize) {
-                    for(int row = 0, y = 0; y <= getTileHeight(); row++, y += regionSize) {
-                        RectF rect = new RectF(x, y, Math.min(x + regionSize, getTileWidth()), Math.min(y + regionSize, getTileHeight()));
+                for(int col = 0, x = 0; x <= getImageWidth(); col++, x += regionSize) {
+                    for(int row = 0, y = 0; y <= getImageHeight(); row++, y += regionSize) {
+                        RectF rect = new RectF(x, y, Math.min(x + regionSize, getImageWidth()), Math.min(y + regionSize, getImageHeight()));
                         quadTree.insert(rect, level, regionSize, row, col);
                     }
                 }
@@ -268,16 +268,16 @@ public final class TileRenderer implements TileOverlay {
         int step = (int)(Math.pow(2, maxLevel - level) * 256);
         // Visible edges snap down to the tile grid of this level and are clamped to the image.
         float left = Math.max((int)(visibleRect.left / step) * step, 0);
-        float right = Math.min((int)(visibleRect.right / step) * step, getTileWidth());
+        float right = Math.min((int)(visibleRect.right / step) * step, getImageWidth());
         float top = Math.max((int)(visibleRect.top / step) * step, 0);
-        float bottom = Math.min((int)(visibleRect.bottom / step) * step, getTileHeight());
+        float bottom = Math.min((int)(visibleRect.bottom / step) * step, getImageHeight());
 
         for(float x = left; x <= right; x += step) {
             for (float y = top; y <= bottom; y += step) {
                 float xMin = x;
-                float xMax = Math.min(xMin + step, getTileWidth());
+                float xMax = Math.min(xMin + step, getImageWidth());
                 float yMin = y;
-                float yMax = Math.min(yMin + step, getTileHeight());
+                float yMax = Math.min(yMin + step, getImageHeight());
                 RectF rect = new RectF(xMin, yMin, xMax, yMax);
                 QuadTree.QuadNode node = quadTree.findNode(rect);
                 Bitmap bitmap = requestTile(node);
@@ -302,14 +302,14 @@ public final class TileRenderer implements TileOverlay {
     /**
      * Resolves the floor lazily and returns 0 while the map has no such floor.
      */
-    @Override public int getTileWidth() {
+    @Override public int getImageWidth() {
         if (floor == null) {
             floor = map.getFloor(floorLevel);
         }
         return floor != null ? floor.width : 0;
     }
 
-    @Override public int getTileHeight() {
+    @Override public int getImageHeight() {
         if (floor == null) {
             floor = map.getFloor(floorLevel);
         }

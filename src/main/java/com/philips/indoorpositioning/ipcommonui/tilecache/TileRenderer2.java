@@ -21,7 +21,7 @@ import java.util.Locale;
 
 public class TileRenderer2 implements TileOverlay {
     private QuadTree tiles = new QuadTree();
-    private int mapId;
+    private int floorLevel;
     private int zoom;
 
     private Matrix inverseMatrix = new Matrix();
@@ -41,15 +41,15 @@ public class TileRenderer2 implements TileOverlay {
         // inSampleSize is a power of two set by how far the tile's level is below the top zoom
         // level. Example: zoom 5 and level 3 give 1 << 2 = 4.
         decodeOptions.inSampleSize = 1 << (zoom - t.level);
-        tileRect.set(min(t.column * t.size, getTileWidth()),
-                     min(t.row * t.size, getTileHeight()),
-                     min((t.column + 1) * t.size, getTileWidth()),
-                     min((t.row + 1) * t.size, getTileHeight()));
+        tileRect.set(min(t.column * t.size, getImageWidth()),
+                     min(t.row * t.size, getImageHeight()),
+                     min((t.column + 1) * t.size, getImageWidth()),
+                     min((t.row + 1) * t.size, getImageHeight()));
 
         try {
-            FloorInfo floor = map.getFloor(mapId);
-            String defaultLevel = floor.tags[0];
-            byte[] image = map.getFloorImage(mapId, defaultLevel, t.level, t.row, t.column);
+            FloorInfo floor = map.getFloor(floorLevel);
+            String version = floor.tags[0];
+            byte[] image = map.getFloorImage(floorLevel, version, t.level, t.row, t.column);
             return BitmapFactory.decodeByteArray(image, 0, image.length);
         } catch (IllegalArgumentException e) {
             Log.e("ZZZ", "" + tileRect);
@@ -93,7 +93,7 @@ public class TileRenderer2 implements TileOverlay {
      * Draws the cached children in place of a missing tile. A missing child is refined further
      * until nchildren reaches 0, so draw's value of 3 reaches four levels down.
      */
-    private void drawTile(Canvas canvas, QuadNode tile, int nchildren) {
+    private void drawChildren(Canvas canvas, QuadNode tile, int nchildren) {
         Rect quadSrc = new Rect();
         for (QuadNode t : tile.children) {
             Bitmap bitmap = getCachedTile(t);
@@ -101,7 +101,7 @@ public class TileRenderer2 implements TileOverlay {
                 quadSrc.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 canvas.drawBitmap(bitmap, quadSrc, t.bounds, null);
             } else if (nchildren > 0) {
-                drawTile(canvas, t, nchildren - 1);
+                drawChildren(canvas, t, nchildren - 1);
             }
         }
     }
@@ -152,8 +152,7 @@ public class TileRenderer2 implements TileOverlay {
     }
 
     private Bitmap getCachedTile(QuadNode tile) {
-        String key = cacheKey(tile);
-        return cache.getBitmap(key);
+        return cache.getBitmap(cacheKey(tile));
     }
 
     private int min(int a, int b) {
@@ -164,20 +163,20 @@ public class TileRenderer2 implements TileOverlay {
      * The worker and the draw path must build the same key, or decoded tiles are never found.
      */
     private String cacheKey(QuadNode tile) {
-        return String.format(Locale.US, "%d/%d/%d_%d.png", mapId,
+        return String.format(Locale.US, "%d/%d/%d_%d.png", floorLevel,
                 tile.level, tile.column, tile.row);
     }
 
     @Override
-    public int getTileWidth() {
-        FloorInfo floor = map.getFloor(mapId);
+    public int getImageWidth() {
+        FloorInfo floor = map.getFloor(floorLevel);
         // An unknown floor yields 0, which collapses every clamp to an empty range.
         return floor != null ? floor.width : 0;
     }
 
     @Override
-    public int getTileHeight() {
-        FloorInfo floor = map.getFloor(mapId);
+    public int getImageHeight() {
+        FloorInfo floor = map.getFloor(floorLevel);
         return floor != null ? floor.height : 0;
     }
 
@@ -193,27 +192,25 @@ public class TileRenderer2 implements TileOverlay {
         inverseMatrix.mapRect(visibleRect, viewport);
 
         // The display scale picks the tree level. Example: zoom 5 and scale 0.25 give level 3 and
-        // tileSize 256 * 2^2 = 1024 map units.
+        // step 256 * 2^2 = 1024 map units.
         int level = zoom + (int)Math.round(log2(scaleValue));
-        int tileSize = (int)(256 * Math.pow(2.0, zoom - level));
-
-        final int step = tileSize;
+        final int step = (int)(256 * Math.pow(2.0, zoom - level));
         // The visible range is snapped down to the tile grid and clamped to the map. The loops are
         // inclusive so the partly visible last row and column are drawn.
         int xfrom = Math.max((int)(visibleRect.left / step - 0) * step, 0);
-        int xto = min((int)(visibleRect.right / step + 0) * step, getTileWidth());
+        int xto = min((int)(visibleRect.right / step + 0) * step, getImageWidth());
         int yfrom = Math.max((int)(visibleRect.top / step - 0) * step, 0);
-        int yto = min((int)(visibleRect.bottom / step + 0) * step, getTileHeight());
+        int yto = min((int)(visibleRect.bottom / step + 0) * step, getImageHeight());
 
         for (float qx = xfrom; qx <= xto; qx += step) {
             for (float qy = yfrom; qy <= yto; qy += step) {
-                QuadNode tile = tiles.findNode(new RectF(qx, qy, Math.min(qx + step, getTileWidth()), Math.min(qy + step, getTileHeight())));
+                QuadNode tile = tiles.findNode(new RectF(qx, qy, Math.min(qx + step, getImageWidth()), Math.min(qy + step, getImageHeight())));
                 Bitmap bitmap = requestTile(tile);
 
                 if (bitmap != null) {
                     canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), tile.bounds, null);
                 } else if (!drawFromAncestor(canvas, tile, 3)) {
-                    drawTile(canvas, tile, 3);
+                    drawChildren(canvas, tile, 3);
                 }
             }
         }
@@ -221,7 +218,7 @@ public class TileRenderer2 implements TileOverlay {
     }
 
     @Override
-    public void attach(View view, String floorPath) {
+    public void attach(View view, String cacheDir) {
         this.view = view;
         workerThread = new HandlerThread("decode-worker");
         workerThread.start();
@@ -229,10 +226,10 @@ public class TileRenderer2 implements TileOverlay {
     }
 
     @Override
-    public void loadFloor(IndoorMap map, int floorId) {
+    public void loadFloor(IndoorMap map, int floorLevel) {
         this.map = map;
-        this.mapId = floorId;
-        FloorInfo floor = map.getFloor(mapId);
+        this.floorLevel = floorLevel;
+        FloorInfo floor = map.getFloor(floorLevel);
         zoom = floor.maxZoomLevel;
         int minLevel = floor.minZoomLevel;
         // The root sits at minLevel. Every deeper level is inserted on a grid whose step halves
@@ -242,9 +239,9 @@ public class TileRenderer2 implements TileOverlay {
 
         for (int level = minLevel + 1; level <= floor.maxZoomLevel; ++level) {
             int step = (int)(256 * Math.pow(2.0, zoom - level));
-            for (float x = 0; x <= getTileWidth(); x += step) {
-                for (float y = 0; y <= getTileHeight(); y += step) {
-                    RectF bounds = new RectF(x, y, Math.min(x + step, getTileWidth()), Math.min(y + step, getTileHeight()));
+            for (float x = 0; x <= getImageWidth(); x += step) {
+                for (float y = 0; y <= getImageHeight(); y += step) {
+                    RectF bounds = new RectF(x, y, Math.min(x + step, getImageWidth()), Math.min(y + step, getImageHeight()));
                     tiles.insert(bounds, level, step, (int)(y / step), (int)(x / step));
                 }
             }
