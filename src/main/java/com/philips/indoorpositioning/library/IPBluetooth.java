@@ -312,8 +312,7 @@ class IPBluetooth implements PermissionRequest.Callback {
                          // The window ends now, so the first reading normally flushes an empty
                          // batch with count 0 and aligns the window.
                          batch_stop_time = SystemClock.elapsedRealtimeNanos();
-                         boolean result = granted;
-                         if (result) {
+                         if (granted) {
                              if (isBleAvailable()) {
                                  // register broadcast receiver to receive bluetooth adapter on/off state
                                  context.registerReceiver(receiver,

@@ -117,8 +117,8 @@ class IPConnection {
     // === NETWORKING
 
     // start a new worker thread, and dispatch commands from that worker thread
-    public IPConnection(long old_native_cookie, float in_timeout) {
-        native_cookie = old_native_cookie;
+    public IPConnection(long native_cookie, float in_timeout) {
+        this.native_cookie = native_cookie;
         // Seconds to milliseconds, truncated: 2.5f gives 2500 ms, used for both connect and read
         // timeouts.
         timeout = (int) (in_timeout * 1000.0f);

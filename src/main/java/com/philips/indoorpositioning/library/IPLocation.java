@@ -54,7 +54,7 @@ class IPLocation implements PermissionRequest.Callback {
     /**
      * Passed as the minimum distance between updates in meters.
      */
-    private static final float ACCURACY = 3.0f; // minimum distance between updates in meters
+    private static final float MIN_DISTANCE = 3.0f; // minimum distance between updates in meters
 
     // constant for interfacing
     private static final int STATUS_UNKNOWN = 0,
@@ -100,18 +100,18 @@ class IPLocation implements PermissionRequest.Callback {
         Location bestLocation = getLocMgr().getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
         {
-            Location locGPS = getLocMgr().getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            Location location = getLocMgr().getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-            if (locGPS != null && (bestLocation == null || locGPS.getTime() > bestLocation.getTime())) {
-                bestLocation = locGPS;
+            if (location != null && (bestLocation == null || location.getTime() > bestLocation.getTime())) {
+                bestLocation = location;
             }
         }
 
         {
-            Location locGPS = getLocMgr().getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+            Location location = getLocMgr().getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 
-            if (locGPS != null && (bestLocation == null || locGPS.getTime() > bestLocation.getTime())) {
-                bestLocation = locGPS;
+            if (location != null && (bestLocation == null || location.getTime() > bestLocation.getTime())) {
+                bestLocation = location;
             }
         }
 
@@ -238,7 +238,7 @@ class IPLocation implements PermissionRequest.Callback {
                             criteria.setAccuracy(Criteria.ACCURACY_FINE);
                             criteria.setPowerRequirement(Criteria.POWER_HIGH);
 
-                            getLocMgr().requestLocationUpdates(INTERVAL, ACCURACY, criteria, androidLocationListener, handler.getLooper());
+                            getLocMgr().requestLocationUpdates(INTERVAL, MIN_DISTANCE, criteria, androidLocationListener, handler.getLooper());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

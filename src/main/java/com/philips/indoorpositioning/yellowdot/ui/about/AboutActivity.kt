@@ -67,9 +67,9 @@ class AboutActivity : BaseToolbarActivity(R.layout.activity_about) {
         val textView = findViewById<TextView>(id)
 
         val spannableString = textView.text as Spannable
-        val titleSpans = spannableString.getSpans(0, spannableString.length, URLSpan::class.java)
+        val urlSpans = spannableString.getSpans(0, spannableString.length, URLSpan::class.java)
 
-        titleSpans.forEach { urlSpan: URLSpan ->
+        urlSpans.forEach { urlSpan: URLSpan ->
             val spanStart = spannableString.getSpanStart(urlSpan)
             val spanEnd = spannableString.getSpanEnd(urlSpan)
 

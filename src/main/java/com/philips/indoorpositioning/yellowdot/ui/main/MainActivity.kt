@@ -92,7 +92,7 @@ class MainActivity : BaseMvpActivity<MainState, MainEvent>(R.layout.activity_mai
         if (indoorPositioning.isRunning) {
             return
         }
-        (mainViewModel.currentMap().value as IndoorMap?)?.let {
+        mainViewModel.currentMap().value?.let {
             indoorPositioning.preProductionEnabled = it.isPreproduction
 
             it.configuration?.let { configuration -> indoorPositioning.setConfiguration(configuration) }
@@ -166,10 +166,10 @@ class MainActivity : BaseMvpActivity<MainState, MainEvent>(R.layout.activity_mai
                 ads.visibility = View.VISIBLE
             }
             PolygonRegion.AnimationType.SLIDE_IN -> {
-                val transition2 = Slide(Gravity.BOTTOM)
-                transition2.setDuration(555)
-                transition2.addTarget(ads)
-                TransitionManager.beginDelayedTransition(container, transition2)
+                val transition = Slide(Gravity.BOTTOM)
+                transition.setDuration(555)
+                transition.addTarget(ads)
+                TransitionManager.beginDelayedTransition(container, transition)
                 ads.visibility = View.VISIBLE
             }
             else -> {
@@ -241,13 +241,13 @@ class MainActivity : BaseMvpActivity<MainState, MainEvent>(R.layout.activity_mai
                 // the compass toggle.
                 mapView.setInteractionEnabled(compassEnabled)
 
-                val transform = (mainViewModel.currentMap().value as IndoorMap?)?.getTransform(floorLevel)
+                val transform = mainViewModel.currentMap().value?.getTransform(floorLevel)
 
                 // pixels is null when there is no current map or no transform for this floor, and
                 // it is still passed on to the ad presenter.
                 val pixels = transform?.geoToPixel(longitude, latitude)
                 // Provide the position to the ad manager
-                mainViewModel.getAdPresenter().onPosition(pixels, (mainViewModel.currentMap().value as IndoorMap?)?.getFloor(floorLevel))
+                mainViewModel.getAdPresenter().onPosition(pixels, mainViewModel.currentMap().value?.getFloor(floorLevel))
             }
         }
 
@@ -305,7 +305,7 @@ class MainActivity : BaseMvpActivity<MainState, MainEvent>(R.layout.activity_mai
 
     private fun setupClickListeners() {
         ads.setOnClickListener { view ->
-            if (view.visibility === View.VISIBLE) {
+            if (view.visibility == View.VISIBLE) {
                 mainViewModel.getAdListener().onAnimationRequested(adType)
             }
         }
@@ -359,10 +359,10 @@ class MainActivity : BaseMvpActivity<MainState, MainEvent>(R.layout.activity_mai
             }
             val callback = object : SwipeCallback(this) {
                 override fun onSwiped(holder: RecyclerView.ViewHolder, direction: Int) {
-                    // A swipe makes the swiped map the default; it does not remove it from the
-                    // list.
+                    // A swipe deletes the swiped map's file; the list and selection are then
+                    // rebuilt.
                     mapAdapter?.getMap(holder.adapterPosition)?.let {
-                        mainViewModel.setDefaultMap(it)
+                        mainViewModel.deleteMap(it)
                     }
                 }
             }

@@ -34,7 +34,7 @@ public final class MainViewModel extends BaseViewModel<MainState, MainEvent> {
 
     private final MainActivity.OnMapSelectedListener mapClickListener;
 
-    private final MapImageLoader mapSelector;
+    private final MapImageLoader adPresenter;
 
     public final MapImageLoader.ImageCallback getAdListener() {
         return this.adListener;
@@ -49,7 +49,7 @@ public final class MainViewModel extends BaseViewModel<MainState, MainEvent> {
     }
 
     public final MapImageLoader getAdPresenter() {
-        return this.mapSelector;
+        return this.adPresenter;
     }
 
     /**
@@ -57,13 +57,12 @@ public final class MainViewModel extends BaseViewModel<MainState, MainEvent> {
      * list is empty. The selection is set before the list.
      */
     public final void refreshMaps() {
-        MutableLiveData<List<IndoorMap>> mapListHolder = this.mapList;
         List<IndoorMap> list = MapFiles.listMaps();
         String name = preferences.getMap();
         IndoorMap selected = MapFiles.findMapByName(name);
 
         this.selectedMap.setValue(selected != null ? selected : (!list.isEmpty() ? list.get(0) : null));
-        mapListHolder.setValue(list);
+        this.mapList.setValue(list);
     }
 
     /**
@@ -79,15 +78,14 @@ public final class MainViewModel extends BaseViewModel<MainState, MainEvent> {
                 this.showError(R.string.error_unsupported_map);
             } else {
                 this.sendEvent(new MainEvent.SetMap(map));
-                this.mapSelector.load(map, this.adListener);
+                this.adPresenter.load(map, this.adListener);
             }
         } else {
             this.sendEvent(new MainEvent.SetMap(null));
             this.showError(R.string.map_not_found_message);
-            this.mapSelector.reset();
+            this.adPresenter.reset();
         }
 
-        MapStore store = this.preferences;
         if (map != null) {
             mapName = map.getMapName();
         } else {
@@ -95,7 +93,7 @@ public final class MainViewModel extends BaseViewModel<MainState, MainEvent> {
         }
 
         // Stores "" when the map or its name is null, so the store never receives null.
-        store.setMap(mapName != null ? mapName : "");
+        this.preferences.setMap(mapName != null ? mapName : "");
     }
 
     /**
@@ -131,7 +129,7 @@ public final class MainViewModel extends BaseViewModel<MainState, MainEvent> {
         return this.selectedMapLiveData;
     }
 
-    public final void setDefaultMap(IndoorMap map) {
+    public final void deleteMap(IndoorMap map) {
         // Deletes the file at the map's path, then rebuilds the list and selection from the files.
         MapFiles.deleteFile(map.getPath());
         this.refreshMaps();
@@ -147,7 +145,7 @@ public final class MainViewModel extends BaseViewModel<MainState, MainEvent> {
         this.mapList = new MutableLiveData<>();
         this.mapListLiveData = Transformations.distinctUntilChanged(this.mapList);
 
-        this.mapSelector = new MapImageLoader();
+        this.adPresenter = new MapImageLoader();
 
         // Image loader callbacks become ShowAd and HideAd events for the view.
         this.adListener = new MapImageLoader.ImageCallback() {

@@ -82,14 +82,14 @@ public final class MapListAdapter extends RecyclerView.Adapter<MapListAdapter.Ma
 
         public final void bind(final IndoorMap map, final int position) {
             View root = this.view;
-            TextView label = (TextView) root.findViewById(ViewIds.mapLabel);
+            TextView label = root.findViewById(ViewIds.mapLabel);
             label.setText(map.getMapName());
             root.setSelected(selectedIndex == position);
-            ImageView indicator = (ImageView) root.findViewById(ViewIds.mapSelectedIndicator);
+            ImageView indicator = root.findViewById(ViewIds.mapSelectedIndicator);
 
-            // 8 hides the indicator and frees its space, while 0 shows it, following the row's
-            // selected state.
-            indicator.setVisibility(!root.isSelected() ? 8 : 0);
+            // GONE hides the indicator and frees its space, while VISIBLE shows it, following the
+            // row's selected state.
+            indicator.setVisibility(!root.isSelected() ? View.GONE : View.VISIBLE);
 
             // The listener is replaced on every bind, so it always captures the map currently
             // bound to this row.
