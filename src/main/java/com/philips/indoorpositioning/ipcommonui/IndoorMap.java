@@ -140,7 +140,7 @@ public class IndoorMap {
             }
 
             if (jsonMap.has("zoom_distance")) {
-                zoomDistance = Double.valueOf(jsonMap.getDouble("zoom_distance")).floatValue();
+                zoomDistance = (float) jsonMap.getDouble("zoom_distance");
             }
 
             if (jsonMap.has("preproduction")) {
@@ -187,7 +187,7 @@ public class IndoorMap {
                     float bearing = location1.bearingTo(location2) - 90f;
                     float deltaX = anchors[1].pixelX - anchors[0].pixelX;
                     float deltaY = anchors[1].pixelY - anchors[0].pixelY;
-                    float pixelBearing = Double.valueOf(Math.toDegrees(Math.atan2(deltaY, deltaX))).floatValue();
+                    float pixelBearing = (float) Math.toDegrees(Math.atan2(deltaY, deltaX));
                     float rotation = bearing - pixelBearing;
 
                     int width = 0;
